@@ -1,0 +1,32 @@
+package com.ca.client.cache;
+
+import javax.swing.SwingWorker;
+
+/**
+ * Runs the controller's connect off the event thread. Failures are logged against the dialog and
+ * then rethrown to the SwingWorker.
+ */
+class ConnectWorker extends SwingWorker {
+
+    final LauncherCallbacks parent;
+
+    ConnectWorker(LauncherCallbacks callbacks) {
+        super();
+        parent = callbacks;
+    }
+
+    protected String doConnect() {
+        try {
+            parent.owner.controller.connect(parent.connection);
+        } catch (Exception e) {
+            LauncherDialog.logError(parent.owner, "Unexpected error", e);
+            throw e;
+        }
+        return null;
+    }
+
+    @Override
+    protected Object doInBackground() {
+        return doConnect();
+    }
+}

@@ -1,0 +1,173 @@
+package com.ca.client.cache;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+
+import com.ca.client.screens.AbstractScreen;
+import com.ca.client.screens.ScreenHolder;
+import com.ca.client.cache2.CacheBlockedException;
+import com.ca.client.cache2.FileSystemInstallationConnector;
+import com.ca.client.cache2.LauncherEvent;
+import com.ca.client.cache2.UpdateInfo;
+import com.ca.client.model.store.Version2;
+import com.ca.client.update.sync.ClientStructureLoader;
+import com.ca.client.proxy.pac.FixedCalendarProvider;
+import com.ca.client.security.SecurityContext;
+
+/**
+ * Callback from AbstractScreen actions.
+ */
+class LauncherCallbacks implements ScreenHolder {
+
+    final LauncherDialog owner;
+    /**
+     * Assigned only in connect, and getSecurityContext reads it, so connect must run first.
+     */
+    ClientStructureLoader connection;
+
+    LauncherCallbacks(LauncherDialog dialog) {
+        owner = dialog;
+    }
+
+    @Override
+    public void showScreen(AbstractScreen s) {
+        owner.currentPage = s;
+        LauncherDialog.showPage(owner, s);
+    }
+
+    @Override
+    public void setBusy(boolean loading) {
+        LauncherDialog.setLoading(owner, loading);
+    }
+
+    @Override
+    public String[] getAddresses() {
+        return owner.cache.getAddressList().toArray(new String[owner.cache.getAddressList().size()]);
+    }
+
+    @Override
+    public UpdateInfo getUpdateInfo() {
+        return owner.state;
+    }
+
+    @Override
+    public void connect(String address, String mode) {
+        try {
+            // The address is validated before anything is saved, so an InvalidUrlException leaves
+            // the cached mode untouched.
+            owner.iconUrl = UrlValidator.toSafeUrl(address);
+            owner.cache.setMode(mode);
+            owner.cache.save();
+            // An unset keystoreLocation property gives a null file. A set one is resolved against
+            // the installation root directory.
+            String s = System.getProperty("keystoreLocation");
+            SecurityContext sc = new SecurityContext(owner, UrlValidator.hostWithPort(owner.iconUrl), s != null ? new File(FileSystemInstallationConnector.getRootDirectory2(), s) : null);
+            connection = new ClientStructureLoader(owner.iconUrl, new FixedCalendarProvider(), sc, FileSystemInstallationConnector.getVersionHolder());
+            // The connection runs on a SwingWorker thread so the dialog stays responsive.
+            new ConnectWorker(this).execute();
+        } catch (InvalidUrlException e) {
+            LauncherDialog.LOG.info("Invalid Address: " + e);
+            owner.showError(e.getMessage());
+        } catch (CertificateException | KeyStoreException | NoSuchAlgorithmException e) {
+            LauncherDialog.LOG.info("", e);
+            owner.showError(String.format(BaseDialog.messages.getString("CERTIFICATE_ERROR"), e.toString()));
+        } catch (IOException e) {
+            LauncherDialog.LOG.info("", e);
+            owner.showError(String.format(BaseDialog.messages.getString("UPDATE_ERROR"), e.getMessage()));
+        }
+    }
+
+    @Override
+    public void proceed() {
+        LauncherDialog.LOG.trace("Update approved");
+        new UpdateWorker(this).execute();
+    }
+
+    @Override
+    public Window getWindow() {
+        return owner;
+    }
+
+    @Override
+    public void setStatus(String s) {
+        owner.showError(s);
+    }
+
+    @Override
+    public void close() {
+        // BROWSER_SHOWN is posted before the dialog closes.
+        owner.eventBus.post(LauncherEvent.BROWSER_SHOWN);
+        owner.closeDialog();
+    }
+
+    @Override
+    public String getConnectMode() {
+        // When no mode has been saved, this falls back to "WEB".
+        return owner.cache.getMode() == null ? "WEB" : owner.cache.getMode();
+    }
+
+    @Override
+    public void restart() {
+        LauncherDialog.LOG.trace("Restart approved");
+        try {
+            owner.settings.restart();
+        } catch (CacheBlockedException e) {
+            owner.showError(BaseDialog.messages.getString("RESTART_BLOCKED"));
+        }
+    }
+
+    @Override
+    public void showError(String s) {
+        LauncherDialog.LOG.info("Reshowing Launcher dialog with message " + s);
+        // The current page is reloaded before finishing. A null message only reshows the page,
+        // with no error text.
+        owner.currentPage.load();
+        owner.finish();
+        if (s != null) {
+            owner.showError(s);
+        }
+    }
+
+    @Override
+    public String getLastAddress() {
+        return owner.eventBus.getState().getAddress();
+    }
+
+    @Override
+    public SecurityContext getSecurityContext() {
+        return connection.getTrustManager();
+    }
+
+    @Override
+    public void shutdown() {
+        owner.eventBus.reset();
+    }
+
+    @Override
+    public Version2 getLocalVersion() {
+        return FileSystemInstallationConnector.getVersionHolder();
+    }
+
+    @Override
+    public void disconnect() {
+        owner.setConnected(false);
+    }
+
+    @Override
+    public void openSettings() {
+        // Nothing is stored until connect has set iconUrl. The cache is written only when
+        // host:port differs from the last address, which avoids a needless save.
+        if (owner.iconUrl != null) {
+            String last = getLastAddress(), current = UrlValidator.hostWithPort(owner.iconUrl);
+            if (last != null && last.equals(current)) {
+                return;
+            }
+            owner.cache.setAddress(current);
+            owner.cache.save();
+        }
+    }
+}

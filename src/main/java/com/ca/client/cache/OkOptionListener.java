@@ -1,0 +1,24 @@
+package com.ca.client.cache;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+/**
+ * Sets OK_OPTION on the pane, which closes its dialog and becomes the value showOptionDialog
+ * returns.
+ */
+final class OkOptionListener implements ActionListener {
+  
+  final JOptionPane pane;
+  
+  OkOptionListener(JOptionPane pane) {
+    this.pane = pane;
+  }
+  
+  @Override
+  public void actionPerformed(ActionEvent e) {
+    pane.setValue(JOptionPane.OK_OPTION);
+  }
+}

@@ -1,0 +1,46 @@
+package com.ca.client.cache2;
+
+class FileDownloadCallback implements ProgressListener {
+
+	final FileEntry fileEntry;
+	final DownloadCallback tracker;
+
+	FileDownloadCallback(DownloadCallback tracker, FileEntry fileEntry) {
+		this.tracker = tracker;
+		this.fileEntry = fileEntry;
+	}
+
+	public void onFileDone(String ignore) {
+
+		tracker.reportedBytes = tracker.skippedBytes;
+		tracker.owner.view.onFileProgress(fileEntry.getName(), tracker.reportedBytes, tracker.totalBytes);
+	}
+
+	@Override
+	public void onError(Throwable t) {
+
+		ClientUpdater.log.info("Updating failed for file " + fileEntry.getName());
+
+		final String msg = String.format(ClientUpdater.messages.getString("UPDATE_FILE_ERROR"), fileEntry.getName(), t.getMessage());
+		tracker.owner.view.onError(msg);
+	}
+
+	public void onChunk(Long chunkBytes) {
+
+		tracker.skippedBytes += chunkBytes.longValue();
+		if (tracker.skippedBytes - tracker.reportedBytes > tracker.owner.diff.getRequiredSpace() / 100) {
+			tracker.reportedBytes = tracker.skippedBytes;
+			tracker.owner.view.onFileProgress(fileEntry.getName(), tracker.reportedBytes, tracker.totalBytes);
+		}
+	}
+
+	@Override
+	public void onProgress(Object r) {
+		onChunk((Long) r);
+	}
+
+	@Override
+	public void onComplete(Object r) {
+		onFileDone((String) r);
+	}
+}

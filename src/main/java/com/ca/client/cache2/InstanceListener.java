@@ -1,0 +1,119 @@
+package com.ca.client.cache2;
+
+import com.ca.client.screens.AbstractScreen;
+import com.ca.client.screens.ScreenHolder;
+import com.ca.client.update.sync.ClientService;
+
+import java.net.URL;
+
+/**
+ * Forwards updater events to the delegate only while this instance is the active one.
+ */
+class InstanceListener implements InstanceEvents {
+
+	LauncherInstance instance;
+	/**
+	 * Set by RunPendingRunnable when another instance was active; run at most once by
+	 * runPendingTask.
+	 */
+	transient Runnable pendingTask;
+
+	final InstanceEvents delegate;
+	final InstanceManager manager;
+
+	public InstanceListener(InstanceManager manager, InstanceEvents delegate) {
+		this.manager = manager;
+		this.delegate = delegate;
+	}
+
+	public void setInstance(LauncherInstance instance) {
+		this.instance = instance;
+	}
+
+	@Override
+	public void onResult(ClientService application) {
+		instance.result = application;
+
+		DeliverResultRunnable listener = new DeliverResultRunnable(this, application);
+		// If another instance is active, the result is parked as a DeliverResultRunnable for a
+		// later retry instead of being delivered.
+		if (manager.tryStartInstance(instance, new RunPendingRunnable(this, listener))) {
+			delegate.onResult(application);
+		}
+	}
+
+	@Override
+	public void onStart() {
+		if (!manager.isActive(instance)) {
+			return;
+		}
+
+		delegate.onStart();
+	}
+
+	@Override
+	public void onReady() {
+		if (!manager.isActive(instance)) {
+			return;
+		}
+
+		if (manager.claimPendingInstance(instance)) {
+			delegate.onReady();
+		} else {
+			InstanceManager.LOG.info("COPY/COPY/COPY");
+			delegate.onStop();
+		}
+	}
+
+	@Override
+	public void onSuccess(ScreenHolder window, AbstractScreen browser, URL executable, String services) {
+		if (!manager.isActive(instance)) {
+			return;
+		}
+
+		if (manager.claimPendingInstance(instance)) {
+			delegate.onSuccess(window, browser, executable, services);
+		} else {
+			InstanceManager.LOG.info("COPY/COPY/COPY");
+			delegate.onStop();
+		}
+		// Released whether or not the claim succeeded, so the other instances retry their parked
+		// results.
+		manager.releaseInstance(instance);
+	}
+
+	@Override
+	public CacheManager createControl() {
+		return new InstanceControl(this);
+	}
+
+	@Override
+	public void onClear() {
+		// Cleared before the active check, so an inactive instance also drops its parked result.
+		pendingTask = null;
+		if (!manager.isActive(instance)) {
+			return;
+		}
+
+		delegate.onClear();
+	}
+
+	@Override
+	public void onStop() {
+		if (!manager.isActive(instance)) {
+			return;
+		}
+
+		delegate.onStop();
+	}
+
+	public void runPendingTask() {
+		if (pendingTask != null) {
+			// Cleared before running, because onResult may park a new task.
+			Runnable task = pendingTask;
+			pendingTask = null;
+			task.run();
+		}
+	}
+
+}

@@ -1,0 +1,78 @@
+package com.ca.client.cache2;
+
+import com.ca.Arguments;
+import com.ca.client.cache.LauncherDialog;
+import com.ca.client.update.sync.ClientService;
+import com.ca.client.security.DefaultCallbackFactory;
+
+/**
+ * Represents one launcher instance.
+ */
+public class LauncherInstance {
+
+	final InstanceListener listener;
+	final InstanceManager manager;
+	private InstanceState state;
+
+	LauncherDialog dialog;
+	UpdateListener window;
+	Arguments application;
+	ClientService result;
+
+	public LauncherInstance(InstanceManager manager, RuntimeRepository repository, UpdateSource launcher) {
+		this.manager = manager;
+		// Created before the updater, which takes window as its listener.
+		window = new InstanceWindow(manager, this);
+		ClientUpdater updater = new ClientUpdater(window, repository, launcher, new DefaultCallbackFactory());
+		listener = new InstanceListener(manager, updater);
+		// The listener needs this instance before any event arrives.
+		listener.setInstance(this);
+	}
+
+	public Arguments getApplication() {
+		return application;
+	}
+
+	public InstanceState getState() {
+		return state;
+	}
+
+	public void setState(InstanceState state) {
+		this.state = state;
+	}
+
+    final void onDialogHidden() {
+        // Hiding the dialog ends the instance unless the browser was shown. The last
+        // unregistration exits the JVM.
+        if (!InstanceState.BROWSER_SHOWN.equals(state)) {
+			manager.unregisterInstance(this);
+		}
+    }
+
+	/**
+	 * Starts new LauncherInstance with startup parameters.
+	 *
+	 * @param args - startup parameters
+	 */
+    public void start(String[] args) {
+		application = new Arguments(args);
+		dialog = new LauncherDialog(this, new LauncherRestartAction(this), listener);
+
+		InstanceManager.LOG.trace("Displaying launcher dialog");
+		dialog.addComponentListener(new DialogHiddenAdapter(this));
+		dialog.addWindowListener(new DialogClosedAdapter(this));
+		// Registered before the dialog shows, since hiding the dialog unregisters the instance.
+		manager.registerInstance(this);
+		dialog.showDialog();
+	}
+
+    /**
+	 * Stops current LauncherInstance. Instance is removed from instances managed by instance manager.
+	 */
+	public void stop() {
+		InstanceManager.LOG.info("Stopping instance");
+		state = InstanceState.STOPPED;
+		// Exits the JVM if this was the last registered instance.
+		manager.unregisterInstance(this);
+	}
+}

@@ -1,0 +1,8 @@
+package com.ca.client.cache2;
+
+/**
+ * Passed to onFilesReady together with the launcher instance it describes.
+ */
+public enum LauncherState {
+    STARTED, BROWSER_SHOWN, STOPPED
+}

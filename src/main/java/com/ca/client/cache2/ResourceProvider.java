@@ -1,0 +1,17 @@
+package com.ca.client.cache2;
+
+import com.ca.client.model.store.Version2;
+
+import java.io.File;
+import java.io.InputStream;
+
+/**
+ * Gives read access to a root directory, a Version2 layout and named resources.
+ */
+public interface ResourceProvider {
+	File			getRootDirectory();
+
+	Version2		getLayout();
+
+	InputStream	openResource(String name);
+}

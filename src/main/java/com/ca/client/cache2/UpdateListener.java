@@ -1,0 +1,6 @@
+package com.ca.client.cache2;
+
+public interface UpdateListener extends UpdateView {
+
+	void onFilesReady(LauncherInstance result, LauncherState state);
+}

@@ -1,0 +1,28 @@
+package com.ca.client.settings;
+
+public class ByteUnits {
+
+	/**
+	 * 1024 * 1024 = 1,048,576 bytes; sizes here are plain int byte counts.
+	 */
+	public static final int MEGABYTE = 1024 * 1024;
+	public static final int KILOBYTE = 1024;
+
+	private final int size;
+
+	/**
+	 *
+	 * @param size size in bytes
+	 */
+	public ByteUnits(int size){
+		this.size = size;
+	}
+
+	/**
+	 *
+	 * @return size in bytes
+	 */
+	public int getSize() {
+		return size;
+	}
+}

@@ -1,0 +1,19 @@
+package com.ca.client.update.sync;
+
+import com.ca.client.update.ResultListener;
+import com.ca.client.model.store.FileGroup;
+
+/**
+ * Progress listener to listen for structure
+ *
+ */
+public interface StructureListener
+    extends ResultListener
+{
+    /**
+     * Invoked when Client is incompatible with server
+     * @param fileGroup
+     */
+    void onIncompatible(final FileGroup fileGroup);
+
+}
