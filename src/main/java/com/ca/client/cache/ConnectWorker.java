@@ -17,9 +17,9 @@ class ConnectWorker extends SwingWorker {
 
     protected String doConnect() {
         try {
-            parent.owner.controller.connect(parent.connection);
+            parent.owner.controller.startChecking(parent.connection);
         } catch (Exception e) {
-            LauncherDialog.logError(parent.owner, "Unexpected error", e);
+            parent.owner.logError("Unexpected error", e);
             throw e;
         }
         return null;

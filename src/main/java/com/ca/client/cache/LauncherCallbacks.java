@@ -11,11 +11,11 @@ import com.ca.client.screens.AbstractScreen;
 import com.ca.client.screens.ScreenHolder;
 import com.ca.client.cache2.CacheBlockedException;
 import com.ca.client.cache2.FileSystemInstallationConnector;
-import com.ca.client.cache2.LauncherEvent;
+import com.ca.client.cache2.LauncherState;
 import com.ca.client.cache2.UpdateInfo;
 import com.ca.client.model.store.Version2;
 import com.ca.client.update.sync.ClientStructureLoader;
-import com.ca.client.proxy.pac.FixedCalendarProvider;
+import com.ca.client.proxy.pac.SystemCalendarProvider;
 import com.ca.client.security.SecurityContext;
 
 /**
@@ -36,17 +36,17 @@ class LauncherCallbacks implements ScreenHolder {
     @Override
     public void showScreen(AbstractScreen s) {
         owner.currentPage = s;
-        LauncherDialog.showPage(owner, s);
+        owner.showPage(s);
     }
 
     @Override
     public void setBusy(boolean loading) {
-        LauncherDialog.setLoading(owner, loading);
+        owner.setLoading(loading);
     }
 
     @Override
     public String[] getAddresses() {
-        return owner.cache.getAddressList().toArray(new String[owner.cache.getAddressList().size()]);
+        return (String[]) owner.cache.getAddresses().toArray(new String[owner.cache.getAddresses().size()]);
     }
 
     @Override
@@ -60,13 +60,13 @@ class LauncherCallbacks implements ScreenHolder {
             // The address is validated before anything is saved, so an InvalidUrlException leaves
             // the cached mode untouched.
             owner.iconUrl = UrlValidator.toSafeUrl(address);
-            owner.cache.setMode(mode);
-            owner.cache.save();
+            owner.cache.setConnectionMode(mode);
+            owner.cache.saveAll();
             // An unset keystoreLocation property gives a null file. A set one is resolved against
             // the installation root directory.
             String s = System.getProperty("keystoreLocation");
             SecurityContext sc = new SecurityContext(owner, UrlValidator.hostWithPort(owner.iconUrl), s != null ? new File(FileSystemInstallationConnector.getRootDirectory2(), s) : null);
-            connection = new ClientStructureLoader(owner.iconUrl, new FixedCalendarProvider(), sc, FileSystemInstallationConnector.getVersionHolder());
+            connection = new ClientStructureLoader(owner.iconUrl, new SystemCalendarProvider(), sc, FileSystemInstallationConnector.getVersionHolder());
             // The connection runs on a SwingWorker thread so the dialog stays responsive.
             new ConnectWorker(this).execute();
         } catch (InvalidUrlException e) {
@@ -100,14 +100,14 @@ class LauncherCallbacks implements ScreenHolder {
     @Override
     public void close() {
         // BROWSER_SHOWN is posted before the dialog closes.
-        owner.eventBus.post(LauncherEvent.BROWSER_SHOWN);
+        owner.eventBus.setState(LauncherState.BROWSER_SHOWN);
         owner.closeDialog();
     }
 
     @Override
     public String getConnectMode() {
         // When no mode has been saved, this falls back to "WEB".
-        return owner.cache.getMode() == null ? "WEB" : owner.cache.getMode();
+        return owner.cache.getConnectionMode() == null ? "WEB" : owner.cache.getConnectionMode();
     }
 
     @Override
@@ -134,7 +134,7 @@ class LauncherCallbacks implements ScreenHolder {
 
     @Override
     public String getLastAddress() {
-        return owner.eventBus.getState().getAddress();
+        return owner.eventBus.getApplication().getAlias();
     }
 
     @Override
@@ -144,7 +144,7 @@ class LauncherCallbacks implements ScreenHolder {
 
     @Override
     public void shutdown() {
-        owner.eventBus.reset();
+        owner.eventBus.stop();
     }
 
     @Override
@@ -154,7 +154,7 @@ class LauncherCallbacks implements ScreenHolder {
 
     @Override
     public void disconnect() {
-        owner.setConnected(false);
+        owner.showDialog();
     }
 
     @Override
@@ -166,8 +166,8 @@ class LauncherCallbacks implements ScreenHolder {
             if (last != null && last.equals(current)) {
                 return;
             }
-            owner.cache.setAddress(current);
-            owner.cache.save();
+            owner.cache.addAddress(current);
+            owner.cache.saveAll();
         }
     }
 }

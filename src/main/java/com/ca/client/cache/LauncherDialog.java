@@ -12,8 +12,8 @@ import com.ca.client.screens.UpdateScreen;
 import com.ca.client.screens.ValidationScreen;
 import com.ca.client.settings.LauncherPreferences;
 import com.ca.client.cache2.InstanceEvents;
-import com.ca.client.model.InstanceSettings;
-import com.ca.client.model.InstanceState;
+import com.ca.client.cache2.RestartAction;
+import com.ca.client.cache2.LauncherState;
 import com.ca.client.cache2.LauncherInstance;
 import com.ca.client.cache2.UpdateInfo;
 import com.ca.client.cache2.UpdateListener;
@@ -73,7 +73,7 @@ public class LauncherDialog extends BaseDialog {
     final IncompatibleVersionScreen       progressPage;
     final LauncherCallbacks        pageHost;
 
-    final InstanceSettings            settings;
+    final RestartAction            settings;
     final LauncherPreferences cache;
 
     UpdateInfo                state;
@@ -85,7 +85,7 @@ public class LauncherDialog extends BaseDialog {
     /**
      * Create dialog.
      */
-    public LauncherDialog(final LauncherInstance bus, InstanceSettings settings, final InstanceEvents controller) {
+    public LauncherDialog(final LauncherInstance bus, RestartAction settings, final InstanceEvents controller) {
         // No owner window and modeless, so other windows stay usable while it is open.
         super(null, Dialog.ModalityType.MODELESS);
 
@@ -218,13 +218,13 @@ public class LauncherDialog extends BaseDialog {
      * Aborts the controller before hiding, so closing the window never leaves work running.
      */
     final void cancel() {
-        controller.abort();
+        controller.cancel();
 
         closeDialog();
     }
 
     final void finish() {
-        eventBus.setState(InstanceState.STARTED);
+        eventBus.setState(LauncherState.STARTED);
 
         super.showDialog();
     }
@@ -270,13 +270,13 @@ public class LauncherDialog extends BaseDialog {
      * The cancel button is excluded, so it stays usable while loading and the user can still
      * abort.
      */
-    private void setLoading(boolean flag) {
+    void setLoading(boolean flag) {
         loadingIcon.setVisible(flag);
 
         setComponentsEnabled(!flag, new JComponent[] { (JComponent) buttons.get(messages.getString("CANCEL_BUTTON_TEXT")) });
     }
 
-    private void showPage(final AbstractScreen page) {
+    void showPage(final AbstractScreen page) {
         setBody(page.getContent());
 
         titleLabel.setText(page.getHeader());
@@ -322,13 +322,13 @@ public class LauncherDialog extends BaseDialog {
     }
 
     final void submitReport() {
-        controller.submit(pageHost, null, pageHost.connection.getInfo(), cache.getConnectionMode());
+        controller.startClient(pageHost, null, pageHost.connection.getServerUrl(), cache.getConnectionMode());
     }
 
     /**
      * Logs the stack trace but shows the user only the message.
      */
-    private void logError(String message, Throwable error) {
+    void logError(String message, Throwable error) {
         LOG.error(message, error);
         showError(message);
     }

@@ -3,7 +3,7 @@ package com.ca.client.cache;
 import java.io.File;
 import java.util.List;
 
-import com.ca.client.cache2.LauncherEvent;
+import com.ca.client.cache2.LauncherState;
 import com.ca.client.cache2.LauncherInstance;
 import com.ca.client.cache2.UpdateInfo;
 import com.ca.client.cache2.UpdateListener;
@@ -23,11 +23,11 @@ class LauncherStateListener implements UpdateListener {
     private static final int PROGRESS_MAX = 1000;
 
     @Override
-    public void onModelLoaded(UpdateInfo state) {
-        LauncherDialog.setLoading(owner, false);
+    public void onDiffReady(UpdateInfo state) {
+        owner.setLoading(false);
         owner.state = state;
-        // The maximum must match PROGRESS_MAX, because onProgress scales values to it.
-        owner.introPage.setMaximum(PROGRESS_MAX);
+        // The maximum must match PROGRESS_MAX, because onFileProgress scales values to it.
+        owner.introPage.setProgressMaximum(PROGRESS_MAX);
         owner.connectPage.load();
     }
 
@@ -35,84 +35,84 @@ class LauncherStateListener implements UpdateListener {
     public void onError(String message) {
         owner.showError(message);
         // The error is shown first, then the controller disconnects.
-        owner.controller.disconnect();
+        owner.controller.cancel();
     }
 
     @Override
-    public void onStart() {
-        LauncherDialog.setLoading(owner, true);
+    public void onCheckStarted() {
+        owner.setLoading(true);
     }
 
     @Override
-    public void onReady() {
-        LauncherDialog.setLoading(owner, true);
-        owner.pageHost.reset();
+    public void onPreparing() {
+        owner.setLoading(true);
+        owner.pageHost.openSettings();
         owner.errorPage.load();
     }
 
     @Override
-    public void onDone() {
-        LauncherDialog.setLoading(owner, false);
+    public void onNothingToDo() {
+        owner.setLoading(false);
         owner.submitReport();
     }
 
     @Override
-    public void onProgress(String type, long download, long total) {
+    public void onFileProgress(String type, long download, long total) {
         // Example: 3 of 12 MB gives 1000 * 0.25 = 250. A total of zero divides to infinity or NaN,
         // which the int cast turns into Integer.MAX_VALUE or 0.
-        owner.introPage.setValue((int) (PROGRESS_MAX * (double) download / total));
+        owner.introPage.setProgress((int) (PROGRESS_MAX * (double) download / total));
     }
 
     @Override
-    public void onDownloadStart() {
-        LauncherDialog.setLoading(owner, true);
+    public void onCompleted() {
+        owner.setLoading(true);
         // Reaching the download phase continues the update straight away.
-        owner.controller.continueUpdate();
+        owner.controller.switchFromCache();
     }
 
     @Override
-    public void onBytes(long bytes, long total) {
+    public void onSpaceCheck(long bytes, long total) {
         owner.retryPage.setSizes(bytes, total);
         owner.retryPage.load();
     }
 
     @Override
-    public void onStatus(Version2 local, Version2 remote) {
-        LauncherDialog.setLoading(owner, false);
+    public void onVersionChecked(Version2 local, Version2 remote) {
+        owner.setLoading(false);
         // A null state counts as an update being available, so the version comparison page is
         // shown.
-        if (owner.state == null || owner.state.hasUpdate()) {
+        if (owner.state == null || owner.state.isEmpty()) {
             owner.cancelPage.setVersions(local, remote);
             owner.cancelPage.load();
         } else {
-            owner.upToDatePage.load();
+            owner.restartPage.load();
         }
     }
 
     @Override
-    public void onFilesReady(LauncherInstance instance, LauncherEvent event) {
+    public void onFilesReady(LauncherInstance instance, LauncherState state) {
         owner.finalPage.load();
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onStatus(String message) {
         owner.loadingPage.load();
     }
 
     @Override
-    public void onIdle() {
+    public void onDownloadStarted() {
         owner.introPage.load();
     }
 
     @Override
-    public void onFile(File file) {
+    public void onLaunched(File file) {
         owner.closeDialog();
     }
 
     @Override
-    public void onList(String message, List urls) {
-        LauncherDialog.setLoading(owner, false);
-        owner.progressPage.setDetails(message, urls);
+    public void onCacheFiles(String message, List urls) {
+        owner.setLoading(false);
+        owner.progressPage.showIncompatibility(message, urls);
         owner.progressPage.load();
     }
 }

@@ -20,7 +20,7 @@ class LoadPageCallable implements Callable<AbstractScreen> {
 	 */
 	public AbstractScreen loadPage() {
 		// abort the underlying controller and fall back to the first page
-		controller.abort();
+		controller.cancel();
 		return parent.loadingPage;
 	}
 	@Override

@@ -18,10 +18,10 @@ class UpdateWorker extends SwingWorker {
     protected String doUpdate() {
         try {
             LauncherDialog.LOG.trace("Performing update");
-            parent.owner.controller.update();
+            parent.owner.controller.performUpdate();
             LauncherDialog.LOG.trace("Performing update finished");
         } catch (Exception e) {
-            LauncherDialog.logError(parent.owner, String.format(BaseDialog.messages.getString("UPDATE_ERROR"), e.getMessage()), e);
+            parent.owner.logError(String.format(BaseDialog.messages.getString("UPDATE_ERROR"), e.getMessage()), e);
             throw e;
         }
         return null;

@@ -9,8 +9,6 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.regex.Pattern;
 
-import lombok.SneakyThrows;
-
 /**
  * Validates the URL.
  */
@@ -96,10 +94,7 @@ public final class UrlValidator {
      * @return A valid url with "https://" schema and empty path.
      * @throws InvalidUrlException           If the url is invalid.
      */
-    @SneakyThrows
-    public static URL toSafeUrl(String urlText) {
-        // @SneakyThrows lets InvalidUrlException escape undeclared, so callers still receive it
-        // although the signature lists none.
+    public static URL toSafeUrl(String urlText) throws InvalidUrlException {
         URL secureUrl = toSecureUrl(urlText);
 
         // check url port for misuse

@@ -15,7 +15,7 @@ class AddAddressesAction implements InstanceAction {
 	@Override
 	public void execute() throws CacheBlockedException {
 		// Runs inside runExclusive, and the delegate's control adds the addresses.
-		control.listener.delegate.createControl().addAddresses(addresses);
+		control.listener.delegate.getManager().remove(addresses);
 	}
 
 }

@@ -361,7 +361,7 @@ public class CacheManagerImpl implements CacheControl {
         }
 
         final FileRef newRef = new FileRef(fileRef.getFile(), path);
-        final FileRef removed = (FileRef) byPath.put(fileRef.getPath(), newRef);
+        final FileRef removed = (FileRef) byPath.put(path, newRef);
         byFile.put(newRef.getFile(), newRef);
         if (removed != null) {
             throw new IllegalStateException("Illegal locationMap state. Should newer be");

@@ -37,7 +37,7 @@ public class ClientUpdater implements InstanceEvents {
 
 	final RuntimeRepository config;
 	final UpdateView view;
-	final ClientCache cache;
+	final CacheControl cache;
 	private final UrlCallbackFactory security;
 
 	ClientStructure clientStructure;
@@ -48,7 +48,7 @@ public class ClientUpdater implements InstanceEvents {
 	private boolean stopRequested = false;
 	private final Object lock = new Object();
 
-	public ClientUpdater(UpdateView view, RuntimeRepository config, ClientCache cache, UrlCallbackFactory security) {
+	public ClientUpdater(UpdateView view, RuntimeRepository config, CacheControl cache, UrlCallbackFactory security) {
 		this.config = config;
 		this.cache = cache;
 		this.security = security;
@@ -90,7 +90,7 @@ public class ClientUpdater implements InstanceEvents {
 			log.info("Performing update");
 
 			final long freeSpace = config.getTotalSize();
-			final long requiredSpace = diff.getRequiredSpace();
+			final long requiredSpace = diff.getTotalSize();
 			if (freeSpace < requiredSpace) {
 				log.info("Not enough space");
 				view.onSpaceCheck(requiredSpace, freeSpace);
@@ -131,7 +131,7 @@ public class ClientUpdater implements InstanceEvents {
 
 	@Override
 	public void startClient(ScreenHolder sh, AbstractScreen screen, URL sourceURL, String clientVersion) {
-		cache.activate(cache.getCachedFiles(clientStructure));
+		cache.trimTo(cache.getSizeSet(clientStructure));
 
 		log.trace("Loading and starting client");
 
@@ -143,7 +143,7 @@ public class ClientUpdater implements InstanceEvents {
 			for (ClientFile f : cs.getAllFiles()) {
 				if (f.getPath().toLowerCase().endsWith(".jar")) {
 					if (!f.isRestart())
-						jars.add(new File(config.getClientDirectory(), f.getPath()).toURI().toURL());
+						jars.add(new File(config.getRootDirectory(), f.getPath()).toURI().toURL());
 				}
 			}
 			log.trace("Jars added to classpath: " + jars);
@@ -170,7 +170,7 @@ public class ClientUpdater implements InstanceEvents {
 		}
 	}
 
-	public ClientCache getCache() {
+	public CacheControl getCache() {
 		return cache;
 	}
 
@@ -180,10 +180,10 @@ public class ClientUpdater implements InstanceEvents {
 		try {
 
 			running = true;
-			final Boolean result = cache.restore(clientStructure, source.getServerUrl().toExternalForm());
+			final Boolean result = cache.switchStructure(clientStructure, source.getServerUrl().toExternalForm());
 
 			if (result != null && result) {
-				view.onVersionChecked(diff.getCurrentVersion(), diff.getNewVersion());
+				view.onVersionChecked(diff.getClientVersion(), diff.getServerVersion());
 			} else {
 				view.onNothingToDo();
 			}
@@ -209,12 +209,12 @@ public class ClientUpdater implements InstanceEvents {
 		InputStream in = null;
 		try {
 
-			in = config.openFile(filename);
+			in = config.openResource(filename);
 			if (in == null) {
 				return null;
 			}
 
-			final DigestState state = source.getDigestFactory().create();
+			final DigestState state = source.getDigestFactory().createDigest();
 			final byte[] tmp = new byte[1024];
 
 			long size = 0;
@@ -240,14 +240,14 @@ public class ClientUpdater implements InstanceEvents {
 		}
 	}
 
-	private DiffResult validateFiles(ClientStructure cs, final ClientCache cache) {
+	private DiffResult validateFiles(ClientStructure cs, final CacheControl cache) {
 
 		log.trace("Validation of client files started");
 
-		final CacheSizeSet cached = cache.getCachedFiles(cs);
+		final CacheSizeSet cached = cache.getSizeSet(cs);
 		log.trace(cached.getFiles().size() + " files found in cache");
 
-		final UpdateInfo result = new UpdateInfo(config.getInstalledVersion(), cs.getVersion());
+		final UpdateInfo result = new UpdateInfo(config.getLayout(), cs.getVersion());
 		boolean hasChanges = false;
 
 		for (ClientFile f : cs.getAllFiles()) {
@@ -255,7 +255,7 @@ public class ClientUpdater implements InstanceEvents {
 			checkCancelled();
 
 			final CacheFile cf = CacheFile.of(f);
-			final FileRef ref = cached.find(cf);
+			final FileRef ref = cached.getRef(cf);
 
 			FileChecksum cs2;
 
@@ -274,7 +274,7 @@ public class ClientUpdater implements InstanceEvents {
 			}
 
 			// true if the file was added to the diff
-			final boolean outdated = result.addIfChanged(f, cs2);
+			final boolean outdated = result.add(f, cs2);
 			if (outdated) {
 				log.trace(f.getPath() + " added to diff");
 			}
@@ -282,22 +282,22 @@ public class ClientUpdater implements InstanceEvents {
 			// in case when file is modified in cache
 			if (outdated && ref != null) {
 				log.warn(f.getPath() + " file is corrupted");
-				cache.remove(ref);
+				cache.removeFile(ref);
 			}
 
 			// up-to-date file that is not cached yet
 			if (!outdated && ref == null) {
 				log.warn(f.getPath() + " is actual but not found in cache. Adding to cache");
-				cache.put(cf, cf.getPath());
+				cache.registerFile(cf, cf.getPath());
 			}
 
 			// up-to-date file that is not cached or whose cache entry is read only
-			if (!outdated && (ref == null || cache.isReadOnly(ref))) {
+			if (!outdated && (ref == null || cache.isActiveFile(ref))) {
 				config.uninstall(f);
 			}
 
 			// up-to-date file with a writable cache entry
-			if (!outdated && ref != null && !cache.isReadOnly(ref)) {
+			if (!outdated && ref != null && !cache.isActiveFile(ref)) {
 				hasChanges = true;
 			}
 		}
@@ -314,7 +314,7 @@ public class ClientUpdater implements InstanceEvents {
 		}
 
 		synchronized (lock) {
-			cache.reset();
+			cache.cleanUnused();
 			running = false;
 			stopRequested = false;
 			view.onStatus("");
@@ -334,8 +334,8 @@ public class ClientUpdater implements InstanceEvents {
 
 		running = true;
 		final File parent = config.getDirectory();
-		cache.register(clientStructure, source.getServerUrl().toExternalForm());
-		final CacheSizeSet cached = cache.getCachedFiles(clientStructure);
+		cache.addNextStructure(clientStructure, source.getServerUrl().toExternalForm());
+		final CacheSizeSet cached = cache.getSizeSet(clientStructure);
 		if (cached.getFiles().size() != clientStructure.getAllFiles().size()) {
 			throw new RuntimeException("Failed to launch another client instance: some files are missing for copying");
 		}
@@ -344,7 +344,7 @@ public class ClientUpdater implements InstanceEvents {
 			for (ClientFile f : clientStructure.getAllFiles()) {
 				checkCancelled();
 				final CacheFile cf = CacheFile.of(f);
-				final FileRef ref = cached.find(cf);
+				final FileRef ref = cached.getRef(cf);
 				config.setPath(ref, parent);
 				config.installFromFile(f, parent);
 			}
@@ -362,7 +362,7 @@ public class ClientUpdater implements InstanceEvents {
 		long result = 0L;
 		final Set<ClientModule> modules = new HashSet<ClientModule>();
 
-		for (DiffEntry e : (List<DiffEntry>) diff.getEntries()) {
+		for (PendingFile e : (List<PendingFile>) diff.getEntries()) {
 			final ClientFile f = e.getFile();
 			final ClientModule m = f.getModule();
 			if (m == null) {

@@ -14,8 +14,8 @@ class DeliverResultRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Re-enters onResult, so the active-instance check runs again on each retry.
-		listener.onResult(result);
+		// Re-enters startChecking, so the active-instance check runs again on each retry.
+		listener.startChecking(result);
 	}
 
 }

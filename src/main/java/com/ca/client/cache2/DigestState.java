@@ -11,6 +11,6 @@ public interface DigestState {
 
     void update(byte[] buffer, int offset, int length);
 
-    BigInteger getDigest();
+    BigInteger digest();
 
 }

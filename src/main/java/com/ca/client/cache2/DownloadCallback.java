@@ -1,5 +1,6 @@
 package com.ca.client.cache2;
 
+import com.ca.client.update.StreamedFile;
 import com.ca.client.model.store.ClientFile;
 import com.ca.client.security.UrlCallback;
 
@@ -59,12 +60,12 @@ class DownloadCallback implements ProgressListener {
 		}
 	}
 
-	public void processFileEntry(FileEntry e) {
+	public void processFileEntry(StreamedFile e) {
 
 		ClientUpdater.log.info("Updating file " + e.getName());
 		owner.checkCancelled();
 
-		final DiffEntry diff = (DiffEntry) owner.diff.getEntryMap().get(e.getName());
+		final PendingFile diff = (PendingFile) owner.diff.getEntriesByPath().get(e.getName());
 		if (diff == null) {
 
 			final String path = e.getName();
@@ -111,7 +112,7 @@ class DownloadCallback implements ProgressListener {
 			ClientUpdater.log.trace("Download validation init: " + f.getPath());
 
 			try {
-				File tmp = new File(owner.config.getClientDirectory(), localPath);
+				File tmp = new File(owner.config.getRootDirectory(), localPath);
 				ClientUpdater.log.trace("Download validation: " + tmp.toURI().toURL());
 				this.validator.handleUrl(tmp.toURI().toURL());
 				ClientUpdater.log.info("Download validation for " + f.getPath() + " was successful");
@@ -136,13 +137,13 @@ class DownloadCallback implements ProgressListener {
 
 		// add to cache
 		final CacheFile cacheFile = CacheFile.of(f);
-		owner.cache.put(cacheFile, localPath);
+		owner.cache.registerFile(cacheFile, localPath);
 		downloadedCount++;
 	}
 
 	@Override
 	public void onProgress(Object r) {
-		processFileEntry((FileEntry) r);
+		processFileEntry((StreamedFile) r);
 	}
 
 	@Override

@@ -1,11 +1,13 @@
 package com.ca.client.cache2;
 
+import com.ca.client.update.StreamedFile;
+
 class FileDownloadCallback implements ProgressListener {
 
-	final FileEntry fileEntry;
+	final StreamedFile fileEntry;
 	final DownloadCallback tracker;
 
-	FileDownloadCallback(DownloadCallback tracker, FileEntry fileEntry) {
+	FileDownloadCallback(DownloadCallback tracker, StreamedFile fileEntry) {
 		this.tracker = tracker;
 		this.fileEntry = fileEntry;
 	}
@@ -28,7 +30,7 @@ class FileDownloadCallback implements ProgressListener {
 	public void onChunk(Long chunkBytes) {
 
 		tracker.skippedBytes += chunkBytes.longValue();
-		if (tracker.skippedBytes - tracker.reportedBytes > tracker.owner.diff.getRequiredSpace() / 100) {
+		if (tracker.skippedBytes - tracker.reportedBytes > tracker.owner.diff.getTotalSize() / 100) {
 			tracker.reportedBytes = tracker.skippedBytes;
 			tracker.owner.view.onFileProgress(fileEntry.getName(), tracker.reportedBytes, tracker.totalBytes);
 		}

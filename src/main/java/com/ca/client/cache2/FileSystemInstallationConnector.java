@@ -256,7 +256,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
                 receivedSize += size;
                 out.write(buffer, 0, size);
                 state.update(buffer, 0, size);
-                progress.onProgress(size);
+                progress.onProgress((long) size);
             }
             // The stream is closed before checking, and out is cleared so the finally block does
             // not close it again.
@@ -365,7 +365,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
 
         // Returns null when the file is not at its recorded location. Otherwise the result is the
         // new location relative to the root.
-        File oldFile = new File(rootDir, file.getLocation());
+        File oldFile = new File(rootDir, file.getPath());
         if (!oldFile.exists()) return null;
         File oldFileParent = oldFile.getParentFile();
 
@@ -376,8 +376,8 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
             // because the rename needs a free target.
             if (!newFile.delete()) {
                 deferredOperations.add(DeferredFileOperation.delete(name));
-                deferredOperations.add(DeferredFileOperation.rename(file.getLocation(), name));
-                return file.getLocation();
+                deferredOperations.add(DeferredFileOperation.rename(file.getPath(), name));
+                return file.getPath();
             }
             newFile = resolveInside(cacheDir, name);
         }
@@ -387,13 +387,13 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
         if (file.getFile().getPath().startsWith("runtime-")) {
             try {
                 Files.copy(oldFile.toPath(), newFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
-                deferredOperations.add(DeferredFileOperation.delete(file.getLocation()));
+                deferredOperations.add(DeferredFileOperation.delete(file.getPath()));
                 return "cache" + File.separator + name;
             } catch (IOException e) {
                 log.warn("Cannot copy file.", e);
                 deferredOperations.add(DeferredFileOperation.delete(name));
-                deferredOperations.add(DeferredFileOperation.rename(file.getLocation(), name));
-                return file.getLocation();
+                deferredOperations.add(DeferredFileOperation.rename(file.getPath(), name));
+                return file.getPath();
             }
         } else {
 
@@ -406,13 +406,13 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
 
             try {
                 Files.copy(oldFile.toPath(), newFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
-                deferredOperations.add(DeferredFileOperation.delete(file.getLocation()));
+                deferredOperations.add(DeferredFileOperation.delete(file.getPath()));
                 return "cache" + File.separator + name;
             } catch (IOException e) {
                 log.warn("Cannot copy file.", e);
                 deferredOperations.add(DeferredFileOperation.delete(name));
-                deferredOperations.add(DeferredFileOperation.rename(file.getLocation(), name));
-                return file.getLocation();
+                deferredOperations.add(DeferredFileOperation.rename(file.getPath(), name));
+                return file.getPath();
             }
 
         }
@@ -420,7 +420,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
 
     @Override
     public String getVersion(FileRef file) {
-        File oldFile = new File(rootDir, file.getLocation());
+        File oldFile = new File(rootDir, file.getPath());
         File oldFileParent = oldFile.getParentFile();
 
         File newFile = resolveInside(rootDir, file.getFile().getPath());
@@ -430,8 +430,8 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
                 // plus the checksum in decimal, not hex as in cache names.
                 if (!newFile.renameTo(new File(cacheDir, "tmp." + file.getFile().getChecksum().checkSum))) {
                     deferredOperations.add(DeferredFileOperation.delete(file.getFile().getPath()));
-                    deferredOperations.add(DeferredFileOperation.rename(file.getLocation(), file.getFile().getPath()));
-                    return file.getLocation();
+                    deferredOperations.add(DeferredFileOperation.rename(file.getPath(), file.getFile().getPath()));
+                    return file.getPath();
                 }
             }
             newFile = resolveInside(rootDir, file.getFile().getPath());
@@ -449,13 +449,13 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
 
         try {
             Files.copy(oldFile.toPath(), newFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
-            deferredOperations.add(DeferredFileOperation.delete(file.getLocation()));
+            deferredOperations.add(DeferredFileOperation.delete(file.getPath()));
             return file.getFile().getPath();
         } catch (IOException e) {
             log.warn("Cannot copy file.", e);
             deferredOperations.add(DeferredFileOperation.delete(file.getFile().getPath()));
-            deferredOperations.add(DeferredFileOperation.rename(file.getLocation(), file.getFile().getPath()));
-            return file.getLocation();
+            deferredOperations.add(DeferredFileOperation.rename(file.getPath(), file.getFile().getPath()));
+            return file.getPath();
         }
     }
 
@@ -733,7 +733,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
 
     @Override
     public void setPath(FileRef file, File targetDirectory) {
-        File source = new File(rootDir, file.getLocation());
+        File source = new File(rootDir, file.getPath());
         File target = resolveInside(targetDirectory, file.getFile().getPath());
         if (target.exists()) {
             // Unlike the moves above, a target that cannot be deleted is an immediate error here

@@ -18,32 +18,32 @@ class InstanceControl implements CacheManager {
 	}
 
 	@Override
-	public List getAddresses() {
-		return listener.delegate.createControl().getAddresses();
+	public List getEntries() {
+		return listener.delegate.getManager().getEntries();
 	}
 
 	@Override
-	public long getConnectionCount() {
-		return listener.delegate.createControl().getConnectionCount();
+	public long getTotalSize() {
+		return listener.delegate.getManager().getTotalSize();
 	}
 
 	@Override
-	public CacheSizeSet getStatus(ClientStructure structure) {
-		return listener.delegate.createControl().getStatus(structure);
+	public CacheSizeSet getSizeSet(ClientStructure structure) {
+		return listener.delegate.getManager().getSizeSet(structure);
 	}
 
 	@Override
-	public void addAddresses(Collection collection) throws CacheBlockedException {
+	public void remove(Collection collection) throws CacheBlockedException {
 		listener.manager.runExclusive(listener.instance, new AddAddressesAction(this, collection));
 	}
 
 	@Override
-	public void resetAll() throws CacheBlockedException {
+	public void clear() throws CacheBlockedException {
 		listener.manager.runExclusive(listener.instance, new ResetAction(this));
 	}
 
 	@Override
-	public void setCacheSettings(CacheSettings settings) throws CacheBlockedException {
+	public void configure(CacheSettings settings) throws CacheBlockedException {
 		listener.manager.runExclusive(listener.instance, new SetCacheAction(this, settings));
 	}
 

@@ -12,18 +12,18 @@ import java.net.URL;
  */
 public interface InstanceEvents {
 
-    void onServiceCreated(ClientService service);
+    void startChecking(ClientService service);
 
-    void onStarted();
+    void performUpdate();
 
-    void onScreen(ScreenHolder holder, AbstractScreen screen, URL currentUrl, String currentScreen);
+    void startClient(ScreenHolder holder, AbstractScreen screen, URL currentUrl, String currentScreen);
 
-    void onClosed();
+    void switchFromCache();
 
-    void onRestart();
+    void cancel();
 
-    void onDone();
+    void launchInstance();
 
-    CacheManager getCacheManager();
+    CacheManager getManager();
 
 }

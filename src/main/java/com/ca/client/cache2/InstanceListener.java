@@ -31,51 +31,51 @@ class InstanceListener implements InstanceEvents {
 	}
 
 	@Override
-	public void onResult(ClientService application) {
+	public void startChecking(ClientService application) {
 		instance.result = application;
 
 		DeliverResultRunnable listener = new DeliverResultRunnable(this, application);
 		// If another instance is active, the result is parked as a DeliverResultRunnable for a
 		// later retry instead of being delivered.
 		if (manager.tryStartInstance(instance, new RunPendingRunnable(this, listener))) {
-			delegate.onResult(application);
+			delegate.startChecking(application);
 		}
 	}
 
 	@Override
-	public void onStart() {
+	public void performUpdate() {
 		if (!manager.isActive(instance)) {
 			return;
 		}
 
-		delegate.onStart();
+		delegate.performUpdate();
 	}
 
 	@Override
-	public void onReady() {
-		if (!manager.isActive(instance)) {
-			return;
-		}
-
-		if (manager.claimPendingInstance(instance)) {
-			delegate.onReady();
-		} else {
-			InstanceManager.LOG.info("COPY/COPY/COPY");
-			delegate.onStop();
-		}
-	}
-
-	@Override
-	public void onSuccess(ScreenHolder window, AbstractScreen browser, URL executable, String services) {
+	public void switchFromCache() {
 		if (!manager.isActive(instance)) {
 			return;
 		}
 
 		if (manager.claimPendingInstance(instance)) {
-			delegate.onSuccess(window, browser, executable, services);
+			delegate.switchFromCache();
 		} else {
 			InstanceManager.LOG.info("COPY/COPY/COPY");
-			delegate.onStop();
+			delegate.launchInstance();
+		}
+	}
+
+	@Override
+	public void startClient(ScreenHolder window, AbstractScreen browser, URL executable, String services) {
+		if (!manager.isActive(instance)) {
+			return;
+		}
+
+		if (manager.claimPendingInstance(instance)) {
+			delegate.startClient(window, browser, executable, services);
+		} else {
+			InstanceManager.LOG.info("COPY/COPY/COPY");
+			delegate.launchInstance();
 		}
 		// Released whether or not the claim succeeded, so the other instances retry their parked
 		// results.
@@ -83,33 +83,33 @@ class InstanceListener implements InstanceEvents {
 	}
 
 	@Override
-	public CacheManager createControl() {
+	public CacheManager getManager() {
 		return new InstanceControl(this);
 	}
 
 	@Override
-	public void onClear() {
+	public void cancel() {
 		// Cleared before the active check, so an inactive instance also drops its parked result.
 		pendingTask = null;
 		if (!manager.isActive(instance)) {
 			return;
 		}
 
-		delegate.onClear();
+		delegate.cancel();
 	}
 
 	@Override
-	public void onStop() {
+	public void launchInstance() {
 		if (!manager.isActive(instance)) {
 			return;
 		}
 
-		delegate.onStop();
+		delegate.launchInstance();
 	}
 
 	public void runPendingTask() {
 		if (pendingTask != null) {
-			// Cleared before running, because onResult may park a new task.
+			// Cleared before running, because startChecking may park a new task.
 			Runnable task = pendingTask;
 			pendingTask = null;
 			task.run();

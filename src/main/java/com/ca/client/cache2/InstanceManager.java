@@ -1,6 +1,7 @@
 package com.ca.client.cache2;
 
 import com.ca.client.settings.LauncherPreferences;
+import com.ca.client.update.sync.ErrorCodeException;
 import com.ca.client.update.sync.Md5DigestFactory;
 import com.ca.client.proxy.pac.SystemCalendarProvider;
 
@@ -20,6 +21,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Set;
+
+import javax.swing.SwingUtilities;
 
 import lombok.SneakyThrows;
 
@@ -48,7 +51,7 @@ public class InstanceManager {
      * it.
      */
     private volatile LauncherInstance pendingInstance;
-    private CacheController controller;
+    private CacheManagerImpl controller;
 
     /**
      * Guards activeInstance and pendingInstance. The instances set is guarded by the manager's own
@@ -88,6 +91,14 @@ public class InstanceManager {
                 System.exit(1);
             }
         }
+    }
+
+    /**
+     * Ends the instance's dialog, so the instance is unregistered.
+     */
+    void closeInstanceDialog(LauncherInstance instance) {
+        SwingUtilities.invokeLater(instance.dialog::dispose);
+        unregisterInstance(instance);
     }
 
     /**
@@ -191,7 +202,7 @@ public class InstanceManager {
      *
      * @return server port number
      */
-    public int startServer() throws IOException {
+    public int startServer() throws IOException, ErrorCodeException {
         launcher = FileSystemInstallationConnector.initializeFromClassLocation(new Md5DigestFactory(), new SystemCalendarProvider());
         serverSocket = new ServerSocket();
         // Port 0 lets the system pick a free port, bound to localhost.
@@ -200,15 +211,15 @@ public class InstanceManager {
         // Receives the port number, not a time value.
         launcher.setTimeout(port);
         launcher.unlock();
-        controller = new CacheController(launcher, new SystemCalendarProvider());
+        controller = new CacheManagerImpl(launcher, new SystemCalendarProvider());
         List entries = controller.getEntries();
-        if (entries.size() == 1 && ((CacheEntry) entries.get(0)).getInstances().isEmpty()) {
+        if (entries.size() == 1 && ((CacheEntry) entries.get(0)).getServer().isEmpty()) {
             // a single entry without instances: reset the controller
-            controller.reset();
+            controller.updateFilePermissions();
         }
         // Loading LauncherPreferences also reads the proxy settings and connection mode.
         CacheSettings settings = new LauncherPreferences().getCacheSettings();
-        controller.setCacheSettings(settings);
+        controller.configure(settings);
         ServerAcceptLoop acceptLoop = new ServerAcceptLoop(this);
         (new Thread(acceptLoop, "InstanceManager")).start();
         return port;

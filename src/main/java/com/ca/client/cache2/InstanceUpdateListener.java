@@ -9,8 +9,9 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Forwards each update event to the cache manager of this instance's dialog. Errors, version
- * changes, file changes and secondary starts also release the instance in the manager.
+ * Forwards each update event to the cache manager of this instance's dialog. Errors, status
+ * resets (cancel, back), version changes, file changes and secondary starts also release the
+ * instance in the manager.
  */
 class InstanceUpdateListener implements UpdateListener {
 
@@ -25,83 +26,84 @@ class InstanceUpdateListener implements UpdateListener {
     }
 
     @Override
-    public void onReady() {
-        instance.dialog.getCacheManager().onReady();
+    public void onCheckStarted() {
+        instance.dialog.getHelper().onCheckStarted();
     }
 
     @Override
-    public void onUpdateInfo(UpdateInfo info) {
-        instance.dialog.getCacheManager().onUpdateInfo(info);
+    public void onDiffReady(UpdateInfo info) {
+        instance.dialog.getHelper().onDiffReady(info);
     }
 
     @Override
-    public void onStarted() {
-        instance.dialog.getCacheManager().onStarted();
+    public void onPreparing() {
+        instance.dialog.getHelper().onPreparing();
     }
 
     @Override
-    public void onStopped() {
-        instance.dialog.getCacheManager().onStopped();
+    public void onCompleted() {
+        instance.dialog.getHelper().onCompleted();
     }
 
     @Override
-    public void onVersionsChanged(Version2 clientVersion, Version2 serverVersion) {
+    public void onVersionChecked(Version2 clientVersion, Version2 serverVersion) {
         // Only an instance the manager still holds as pending may report a version change. Any
         // other state is a programming error and throws.
         if (manager.claimPendingInstance(instance)) {
             manager.releaseInstance(instance);
-            instance.dialog.getCacheManager().onVersionsChanged(clientVersion, serverVersion);
+            instance.dialog.getHelper().onVersionChecked(clientVersion, serverVersion);
         } else {
             throw new IllegalStateException("Incorrect instance state");
         }
     }
 
     @Override
-    public void onCancelled() {
-        instance.dialog.getCacheManager().onCancelled();
+    public void onNothingToDo() {
+        instance.dialog.getHelper().onNothingToDo();
     }
 
     @Override
-    public void onProgress(String label, long current, long total) {
-        instance.dialog.getCacheManager().onProgress(label, current, total);
+    public void onFileProgress(String label, long current, long total) {
+        instance.dialog.getHelper().onFileProgress(label, current, total);
     }
 
     @Override
-    public void onBytes(long current, long total) {
-        instance.dialog.getCacheManager().onBytes(current, total);
+    public void onSpaceCheck(long current, long total) {
+        instance.dialog.getHelper().onSpaceCheck(current, total);
     }
 
     @Override
-    public void onMessage(String message) {
-        instance.dialog.getCacheManager().onMessage(message);
+    public void onStatus(String message) {
+        instance.dialog.getHelper().onStatus(message);
+        manager.releaseInstance(instance);
     }
 
     @Override
     public void onError(String message) {
-        instance.dialog.getCacheManager().onError(message);
+        instance.dialog.getHelper().onError(message);
         // The dialog hears about the error before the manager releases the instance.
         manager.releaseInstance(instance);
     }
 
     @Override
     public void onFilesReady(LauncherInstance launcher, LauncherState state) {
-        instance.dialog.getCacheManager().onFilesReady(launcher, state);
+        instance.dialog.getHelper().onFilesReady(launcher, state);
     }
 
     @Override
-    public void onClosed() {
-        instance.dialog.getCacheManager().onClosed();
+    public void onDownloadStarted() {
+        instance.dialog.getHelper().onDownloadStarted();
     }
 
     @Override
-    public void onSecondaryStart(File newCacheRoot) {
+    public void onLaunched(File newCacheRoot) {
 
         final Arguments args = instance.application.copy();
 
         // point the main argument to the same file name in the new cache root
         final File oldFile = new File(args.getMainArgument());
         args.setMainArgument(new File(newCacheRoot, oldFile.getName()).getAbsolutePath());
-        args.setAlias(UrlValidator.toSecureUrl(instance.result.getUrl()));
+        args.setAlias(UrlValidator.hostWithPort(instance.result.getServerUrl()));
 
         // A failed start is only logged. The instance is still released and its dialog closed
         // below.
@@ -116,15 +118,15 @@ class InstanceUpdateListener implements UpdateListener {
         // The instance is released first, then the dialog is notified and closed.
         manager.releaseInstance(instance);
 
-        instance.dialog.getCacheManager().onSecondaryStart(newCacheRoot);
+        instance.dialog.getHelper().onLaunched(newCacheRoot);
         manager.closeInstanceDialog(instance);
     }
 
     @Override
-    public void onFilesChanged(String path, List serverPaths) {
+    public void onCacheFiles(String path, List serverPaths) {
         // The instance is released before the dialog learns of the changed files.
         manager.releaseInstance(instance);
-        instance.dialog.getCacheManager().onFilesChanged(path, serverPaths);
+        instance.dialog.getHelper().onCacheFiles(path, serverPaths);
     }
 
 }

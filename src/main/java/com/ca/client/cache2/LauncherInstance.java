@@ -12,17 +12,17 @@ public class LauncherInstance {
 
 	final InstanceListener listener;
 	final InstanceManager manager;
-	private InstanceState state;
+	private LauncherState state;
 
 	LauncherDialog dialog;
 	UpdateListener window;
 	Arguments application;
 	ClientService result;
 
-	public LauncherInstance(InstanceManager manager, RuntimeRepository repository, UpdateSource launcher) {
+	public LauncherInstance(InstanceManager manager, RuntimeRepository repository, CacheControl launcher) {
 		this.manager = manager;
 		// Created before the updater, which takes window as its listener.
-		window = new InstanceWindow(manager, this);
+		window = new InstanceUpdateListener(manager, this);
 		ClientUpdater updater = new ClientUpdater(window, repository, launcher, new DefaultCallbackFactory());
 		listener = new InstanceListener(manager, updater);
 		// The listener needs this instance before any event arrives.
@@ -33,18 +33,18 @@ public class LauncherInstance {
 		return application;
 	}
 
-	public InstanceState getState() {
+	public LauncherState getState() {
 		return state;
 	}
 
-	public void setState(InstanceState state) {
+	public void setState(LauncherState state) {
 		this.state = state;
 	}
 
     final void onDialogHidden() {
         // Hiding the dialog ends the instance unless the browser was shown. The last
         // unregistration exits the JVM.
-        if (!InstanceState.BROWSER_SHOWN.equals(state)) {
+        if (!LauncherState.BROWSER_SHOWN.equals(state)) {
 			manager.unregisterInstance(this);
 		}
     }
@@ -71,7 +71,7 @@ public class LauncherInstance {
 	 */
 	public void stop() {
 		InstanceManager.LOG.info("Stopping instance");
-		state = InstanceState.STOPPED;
+		state = LauncherState.STOPPED;
 		// Exits the JVM if this was the last registered instance.
 		manager.unregisterInstance(this);
 	}

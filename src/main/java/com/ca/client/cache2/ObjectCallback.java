@@ -5,7 +5,7 @@ package com.ca.client.cache2;
  */
 public interface ObjectCallback {
 
-    void onObject(Object object);
+    void onComplete(Object object);
 
     void onError(Throwable e);
 

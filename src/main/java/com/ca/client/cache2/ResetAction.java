@@ -11,7 +11,7 @@ class ResetAction implements InstanceAction {
 	@Override
 	public void execute() throws CacheBlockedException {
 		// Runs inside runExclusive, and the delegate does the reset.
-		control.listener.delegate.createControl().resetAll();
+		control.listener.delegate.getManager().clear();
 	}
 
 }

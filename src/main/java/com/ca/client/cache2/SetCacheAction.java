@@ -13,7 +13,7 @@ class SetCacheAction implements InstanceAction {
 	@Override
 	public void execute() throws CacheBlockedException {
 		// Runs inside runExclusive, and the delegate applies the new settings.
-		control.listener.delegate.createControl().setCacheSettings(cacheSettings);
+		control.listener.delegate.getManager().configure(cacheSettings);
 	}
 
 }

@@ -31,7 +31,7 @@ class StructureCallback implements StructureListener {
 	}
 
 	@Override
-	public void onStructureError(Throwable t) {
+	public void onError(Throwable t) {
 
 		ClientUpdater.log.error("Error requesting client structure", t);
 
@@ -49,7 +49,7 @@ class StructureCallback implements StructureListener {
 	}
 
 	@Override
-	public void onStructureObject(Object r) {
+	public void onComplete(Object r) {
 		onStructureReceived((ClientStructure) r);
 	}
 }

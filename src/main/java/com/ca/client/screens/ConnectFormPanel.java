@@ -44,7 +44,7 @@ class ConnectFormPanel extends JPanel {
         addressBox.setName("LABEL_ADDRESS");
         addressBox.getAccessibleContext().setAccessibleDescription(AbstractScreen.resources.getString("WINDOW_HEADER_CONNECT"));
 
-        BaseDialog.wrapComponentAligned(addressBox, BaseDialog.columnSize);
+        BaseDialog.setFixedSize(addressBox, BaseDialog.columnSize);
 
         addressLabel.setLabelFor(addressBox);
 
@@ -55,7 +55,7 @@ class ConnectFormPanel extends JPanel {
         modeBox.setSelectedItem(screen.stateHolder.getConnectMode());
         modeBox.getAccessibleContext().setAccessibleDescription(AbstractScreen.resources.getString("DESCRIPTION_MODE"));
 
-        BaseDialog.wrapComponentAligned(modeBox, BaseDialog.columnSize);
+        BaseDialog.setFixedSize(modeBox, BaseDialog.columnSize);
 
         modeLabel.setLabelFor(modeBox);
 

@@ -40,7 +40,7 @@ public class UpdateScreen extends AbstractScreen {
         // Read on every load. getUpdateInfo must return non-null info with both versions set.
         final UpdateInfo updateInfo = stateHolder.getUpdateInfo();
 
-        panel.setDetails(updateInfo.getCurrentVersion().toString(), updateInfo.getActualVersion().toString(), updateInfo.getUpdateSize());
+        panel.setDetails(updateInfo.getClientVersion().toString(), updateInfo.getServerVersion().toString(), updateInfo.getTotalSize());
     }
     
     @Override
@@ -58,7 +58,7 @@ public class UpdateScreen extends AbstractScreen {
         
         // Only a strictly newer actual version counts as an update. An equal or older one shows
         // the sync header.
-        return updateInfo.getActualVersion().isNewerThan(updateInfo.getCurrentVersion())
+        return updateInfo.getServerVersion().isNewerThan(updateInfo.getClientVersion())
             ? resources.getString("WINDOW_HEADER_REQUEST_UPDATE")
             : resources.getString("WINDOW_HEADER_REQUEST_SYNC");
     }

@@ -3,7 +3,7 @@ package com.ca.client.update.sync;
 import com.ca.client.cache.InvalidUrlException;
 import com.ca.client.cache.UrlValidator;
 import com.ca.client.cache2.DigestFactory;
-import com.ca.client.update.FileEntry;
+import com.ca.client.cache2.PendingFile;
 import com.ca.client.cache2.ProgressListener;
 import com.ca.client.update.StreamedFile;
 import com.ca.client.cache2.UpdateInfo;
@@ -185,7 +185,7 @@ public class ClientStructureLoader implements ClientService
                 input = connection.getInputStream();
                 ClientStructure clientStructure = new ClientStructureReader().readClientStructure(input);
                 logger.trace("Client structure loaded from " + loadUrl);
-                listener.onResult(clientStructure);
+                listener.onComplete(clientStructure);
             }
         }
         catch (final IOException | StructureException e)
@@ -217,13 +217,13 @@ public class ClientStructureLoader implements ClientService
 
     }
 
-    private void requestDiff(final ProgressListener listener, final List<FileEntry> fileEntries)
+    private void requestDiff(final ProgressListener listener, final List<PendingFile> fileEntries)
         throws IOException
     {
         InputStream input = null;
         // The body reads files[]=a&files[]=b&os=win, with each path URL-encoded.
         StringBuilder postBuilder = new StringBuilder();
-        for (FileEntry fileEntry : fileEntries)
+        for (PendingFile fileEntry : fileEntries)
         {
             if (postBuilder.length() > 0)
             {
@@ -313,7 +313,7 @@ public class ClientStructureLoader implements ClientService
 
                 logger.trace("Processing file " + filePath);
                 // getSize returns -1 when the entry header carries no size.
-                listener.onFile(new StreamedFile(filePath, zipInputStream, ze.getSize()));
+                listener.onProgress(new StreamedFile(filePath, zipInputStream, ze.getSize()));
             }
         }
         finally
@@ -353,10 +353,10 @@ public class ClientStructureLoader implements ClientService
      * Entries with a module are fetched from that module's download URLs, the rest through
      * diff.php. The set keeps one request per ClientModule by equality.
      */
-    private void collectFiles(final UpdateInfo updateInfo, final List<FileEntry> ownFiles,
+    private void collectFiles(final UpdateInfo updateInfo, final List<PendingFile> ownFiles,
             final Set<ClientModule> modules)
     {
-        for (FileEntry fileEntry : updateInfo.getEntries())
+        for (PendingFile fileEntry : (List<PendingFile>) updateInfo.getEntries())
         {
             ClientFile clientFile = fileEntry.getFile();
             if (clientFile.getModule() != null)
@@ -376,7 +376,7 @@ public class ClientStructureLoader implements ClientService
     {
         try
         {
-            List<FileEntry> ownFiles = new ArrayList<FileEntry>();
+            List<PendingFile> ownFiles = new ArrayList<PendingFile>();
             final Set<ClientModule> modules = new HashSet<ClientModule>();
             collectFiles(updateInfo, ownFiles, modules);
 
@@ -393,7 +393,7 @@ public class ClientStructureLoader implements ClientService
             // 20. An empty list sends no request, and onComplete still runs.
             for (int i = 0; i < ownFiles.size(); i += BATCH_SIZE)
             {
-                List<FileEntry> subList = ownFiles.subList(i, Math.min(i + BATCH_SIZE, ownFiles.size()));
+                List<PendingFile> subList = ownFiles.subList(i, Math.min(i + BATCH_SIZE, ownFiles.size()));
                 requestDiff(listener, subList);
             }
 

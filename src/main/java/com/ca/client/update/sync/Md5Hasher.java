@@ -17,7 +17,7 @@ class Md5Hasher implements DigestState
     }
 
     @Override
-    public BigInteger finish()
+    public BigInteger digest()
     {
         // digest() also resets the MessageDigest, so later updates start a new hash.
         byte[] digestBytes = digest.digest();

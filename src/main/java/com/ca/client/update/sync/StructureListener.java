@@ -1,6 +1,6 @@
 package com.ca.client.update.sync;
 
-import com.ca.client.update.ResultListener;
+import com.ca.client.cache2.ObjectCallback;
 import com.ca.client.model.store.FileGroup;
 
 /**
@@ -8,7 +8,7 @@ import com.ca.client.model.store.FileGroup;
  *
  */
 public interface StructureListener
-    extends ResultListener
+    extends ObjectCallback
 {
     /**
      * Invoked when Client is incompatible with server

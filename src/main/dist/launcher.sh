@@ -1,0 +1,9 @@
+#!/bin/sh
+# Starts the launcher from the folder that holds it (the program root). The script passes its own
+# path first, since a restart and a secondary start run that argument again.
+root="$(cd "$(dirname "$0")" && pwd)"
+self="$root/$(basename "$0")"
+if [ -n "$JAVA_HOME" ]; then java_bin="$JAVA_HOME/bin"; else java_bin="$(dirname "$(readlink -f "$(command -v java)")")"; fi
+cd "$root" || exit 1
+exec "$java_bin/java" -Djvm.bin.path="$java_bin" -DkeystoreLocation=trusted.keystore \
+    -jar "$root/launcher.jar" "$self" "$@"
