@@ -69,7 +69,7 @@ public class ArchiveBase {
      * @throws IOException if any stream reading error occurs
      */
     protected FileChecksum readContent(InputStream stream) throws IOException {
-        DigestState state = digestFactory.create();
+        DigestState state = digestFactory.createDigest();
 
         // Reads to end of stream in 1 KB chunks while hashing. For example, a 2500-byte file is
         // read as 1024, 1024 and 452 bytes, and size is 2500.
