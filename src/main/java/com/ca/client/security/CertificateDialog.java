@@ -77,7 +77,7 @@ public class CertificateDialog extends JDialog {
             detailsPanel = createDetailsPanel(x509Certificates);
             // Must run before layoutContent, since the unmatched warning text uses hostName.
             // Without certificates it stays "Unknown host".
-            hostName = CertUtils.getNameComponent(
+            hostName = CertUtils.getAttributeValue(
             		((X509Certificate) x509Certificates.get(0)).getSubjectDN().getName(), "CN");
         }
         else {

@@ -1,0 +1,102 @@
+package com.ca.client.proxy;
+
+import com.sun.net.httpserver.HttpServer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class ExtendedProxySelectorTest {
+
+    private static final String PAC = "function FindProxyForURL(url, host) {"
+            + " return host == \"10.5.5.5\" ? \"DIRECT\" : \"PROXY 10.0.0.9:8080\"; }";
+    private static final List<Proxy> DIRECT = List.of(Proxy.NO_PROXY);
+    private static final List<Proxy> PAC_PROXY =
+            List.of(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("10.0.0.9", 8080)));
+
+    private final ProxySelector original = ProxySelector.getDefault();
+
+    @AfterEach
+    void restore() {
+        ProxySelector.setDefault(original);
+    }
+
+    /** The installed selector, as Continue leaves it for the launcher's connections. */
+    private static List<Proxy> select(String host) throws Exception {
+        return ProxySelector.getDefault().select(new URI("https://" + host + "/client/structure.php"));
+    }
+
+    /** Waits until the script is loaded: its answer for a proxied host stops being direct. */
+    private static List<Proxy> awaitScript(String host) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        List<Proxy> proxies = select(host);
+        while (proxies.equals(DIRECT) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            proxies = select(host);
+        }
+        return proxies;
+    }
+
+    @Test
+    void directGoesDirect() throws Exception {
+        ExtendedProxySelector.install(ProxyConfiguration.direct());
+        assertEquals(DIRECT, select("10.1.1.1"));
+    }
+
+    @Test
+    void manualUsesProxyExceptForBypassList() throws Exception {
+        // As ProxyPanel builds it from the bypass text.
+        ExtendedProxySelector.install(ProxyConfiguration.manual("10.0.0.1", 3128, "10.2.2.2, 10.3.3.3".split(",")));
+        assertEquals(List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.1", 3128))), select("10.4.4.4"));
+        assertEquals(DIRECT, select("10.3.3.3"));
+    }
+
+    @Test
+    void pacFileDecidesPerHost(@TempDir Path dir) throws Exception {
+        Path pac = Files.writeString(dir.resolve("proxy.pac"), PAC);
+        ExtendedProxySelector.install(ProxyConfiguration.pacScript(pac.toUri().toURL()));
+        assertEquals(PAC_PROXY, awaitScript("10.6.6.6"));
+        assertEquals(DIRECT, select("10.5.5.5"));
+    }
+
+    @Test
+    void goesDirectWhileScriptLoads() throws Exception {
+        CountDownLatch served = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/proxy.pac", exchange -> {
+            try {
+                served.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = PAC.getBytes(StandardCharsets.US_ASCII);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            ExtendedProxySelector.install(ProxyConfiguration.pacScript(
+                    new URI("http://127.0.0.1:" + server.getAddress().getPort() + "/proxy.pac").toURL()));
+            assertEquals(DIRECT, select("10.6.6.6"));
+            served.countDown();
+            assertEquals(PAC_PROXY, awaitScript("10.6.6.6"));
+        } finally {
+            server.stop(0);
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.ca.client.security;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Path;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+@Timeout(60)
+class SecurityContextTest {
+    static final char[] PASSWORD = "changeit".toCharArray();
+    @TempDir
+    static Path dir;
+    static HttpsServer server;
+    static String address;
+
+    /** A server whose certificate (CN=other.test, not localhost) is in the trusted keystore. */
+    @BeforeAll
+    static void startServer() throws Exception {
+        System.setProperty("java.util.prefs.userRoot", dir.toString());
+        KeyStore keys = KeyStore.getInstance(CertUtilsTest.genKey(dir, "server", "other.test").toFile(), PASSWORD);
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("server", keys.getCertificate("server"));
+        try (OutputStream out = new FileOutputStream(dir.resolve("trust.p12").toFile())) {
+            trust.store(out, PASSWORD);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, PASSWORD);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        address = "localhost:" + server.getAddress().getPort();
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.stop(0);
+    }
+
+    /** Connects as ClientStructureLoader does: the context is trust manager and host name verifier. */
+    static int get(String location) throws Exception {
+        SecurityContext context = new SecurityContext(null, location, dir.resolve("trust.p12").toFile());
+        SSLContext ssl = SSLContext.getInstance("SSL");
+        ssl.init(null, new TrustManager[] {context}, null);
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://" + address + "/").openConnection();
+        connection.setSSLSocketFactory(ssl.getSocketFactory());
+        connection.setHostnameVerifier(context);
+        connection.setRequestProperty("Connection", "close");
+        return connection.getResponseCode();
+    }
+
+    @Test
+    void trustsKeystoreCertificateAndIgnoredNameMismatch() throws Exception {
+        ConnectivityPreferences.saveIgnoredCNMatching(address);
+        assertEquals(200, get(address));
+    }
+
+    /** Outside the ignored list a mismatch must ask the user; without a display that fails. */
+    @Test
+    void doesNotPassNameMismatchSilently() {
+        assumeTrue(GraphicsEnvironment.isHeadless());
+        assertThrows(RuntimeException.class, () -> get("not-ignored.test"));
+    }
+}
