@@ -1,0 +1,157 @@
+package com.ca.client.cache;
+
+import com.ca.client.cache2.FileSystemInstallationConnector;
+import com.ca.client.cache2.InstanceManager;
+import com.ca.client.cache2.LauncherInstance;
+import com.ca.client.cache2.LauncherState;
+import com.ca.client.model.store.Version2;
+import com.ca.client.proxy.pac.SystemCalendarProvider;
+import com.ca.client.settings.LauncherPreferences;
+import com.ca.client.update.sync.Md5DigestFactory;
+
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Launcher windows as LauncherInstance opens them. One spare window stays open throughout, so that
+ * closing the others never ends the test process.
+ */
+class LauncherDialogTest {
+
+    static final InstanceManager manager = new InstanceManager();
+
+    @TempDir
+    static File root;
+
+    @BeforeAll
+    static void openSpare() throws Exception {
+        FileSystemInstallationConnector.initialize(root, new Md5DigestFactory(), new SystemCalendarProvider(), true);
+        open("launcher.sh");
+    }
+
+    static LauncherDialog open(String... args) throws Exception {
+        LauncherInstance instance = new LauncherInstance(manager, null, null);
+        instance.start(args);
+        Field dialog = LauncherInstance.class.getDeclaredField("dialog");
+        dialog.setAccessible(true);
+        return (LauncherDialog) dialog.get(instance);
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits for the message box in front of the launcher window, closes it and returns its text. */
+    static String closeMessage() throws InterruptedException {
+        JDialog[] box = new JDialog[1];
+        await(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && !(window instanceof LauncherDialog) && window.isVisible()) {
+                    box[0] = (JDialog) window;
+                }
+            }
+            return box[0] != null;
+        });
+        String message = String.valueOf(((JOptionPane) box[0].getContentPane().getComponent(0)).getMessage());
+        box[0].setVisible(false);
+        return message;
+    }
+
+    @Test
+    void badAddressShowsItsMessageAndTheConnectScreenStays() throws Exception {
+        LauncherDialog dialog = open("launcher.sh");
+        new Thread(() -> dialog.pageHost.connect("http://host:8443", "WEB")).start();
+        assertTrue(closeMessage().startsWith(BaseDialog.messages.getString("WRONG_SCHEMA")));
+        assertSame(dialog.loadingPage, dialog.currentPage);
+        assertTrue(dialog.isVisible());
+    }
+
+    @Test
+    void aliasOnTheCommandLineConnectsByItselfAndAnErrorReturnsToConnect() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        LauncherDialog dialog = open("launcher.sh", "-a", "localhost:" + closedPort);
+        assertTrue(closeMessage().contains("refused"));
+        await(() -> dialog.currentPage == dialog.loadingPage);
+    }
+
+    @Test
+    void provenAddressesAreKeptMostRecentFirstUpToTen() throws Exception {
+        LauncherDialog dialog = open("launcher.sh");
+        for (int i = 0; i < 12; i++) {
+            dialog.iconUrl = new URL("https://host" + i + ":8443");
+            dialog.pageHost.openSettings();
+        }
+        List addresses = new LauncherPreferences().getAddresses();
+        assertEquals(10, addresses.size());
+        assertEquals("host11:8443", addresses.get(0));
+    }
+
+    @Test
+    void eachUpdateEventShowsItsScreenAndToolsShowOnConnectOnly() throws Exception {
+        LauncherDialog dialog = open("launcher.sh");
+        Field settings = LauncherDialog.class.getDeclaredField("settingsButton");
+        settings.setAccessible(true);
+        assertTrue(((JButton) settings.get(dialog)).isVisible());
+
+        dialog.getHelper().onPreparing();
+        assertSame(dialog.errorPage, dialog.currentPage);
+        assertFalse(((JButton) settings.get(dialog)).isVisible());
+        dialog.getHelper().onSpaceCheck(10, 5);
+        assertSame(dialog.retryPage, dialog.currentPage);
+        dialog.getHelper().onDownloadStarted();
+        assertSame(dialog.introPage, dialog.currentPage);
+        dialog.getHelper().onVersionChecked(Version2.parse("1"), Version2.parse("2"));
+        assertSame(dialog.cancelPage, dialog.currentPage);
+        dialog.getHelper().onCacheFiles("too old", List.of("https://host/installer"));
+        assertSame(dialog.progressPage, dialog.currentPage);
+        dialog.getHelper().onFilesReady(null, LauncherState.STARTED);
+        assertSame(dialog.finalPage, dialog.currentPage);
+        dialog.getHelper().onStatus("");
+        assertSame(dialog.loadingPage, dialog.currentPage);
+    }
+
+    @Test
+    void clientCloseHidesDisconnectShowsConnectAndShutdownEndsTheInstance() throws Exception {
+        LauncherDialog dialog = open("launcher.sh");
+        dialog.pageHost.close();
+        assertFalse(dialog.isVisible());
+        assertEquals(LauncherState.BROWSER_SHOWN, dialog.eventBus.getState());
+        dialog.pageHost.disconnect();
+        assertTrue(dialog.isVisible());
+        assertSame(dialog.loadingPage, dialog.currentPage);
+        dialog.pageHost.shutdown();
+        assertEquals(LauncherState.STOPPED, dialog.eventBus.getState());
+    }
+
+    @Test
+    void cancelHidesTheWindow() throws Exception {
+        LauncherDialog dialog = open("launcher.sh");
+        ((JButton) dialog.buttons.get(BaseDialog.messages.getString("CANCEL_BUTTON_TEXT"))).doClick();
+        assertFalse(dialog.isVisible());
+    }
+}
