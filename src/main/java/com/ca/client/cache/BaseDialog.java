@@ -43,7 +43,7 @@ import javax.swing.plaf.basic.BasicButtonUI;
  * basic rendering and manipulation routines that provide re-usable
  * features, outside of regular swing behavior and functionality.
  */
-public abstract class BaseDialog extends JDialog {
+public abstract class BaseDialog extends JDialog implements UiConstants {
 
     private static final long serialVersionUID = 2388814758565269515L;
 
@@ -141,7 +141,7 @@ public abstract class BaseDialog extends JDialog {
      * Buttons keyed by name. createButtonPanel skips names already present, so it gives each name
      * only one button.
      */
-    protected final Map buttons = new HashMap();
+    protected final Map<String, JButton> buttons = new HashMap<>();
 
     /**
      * Constructor for all dialogs which don't need any special sizing.
@@ -341,7 +341,7 @@ public abstract class BaseDialog extends JDialog {
      * keeps its own state while its JComponent children are searched. Members of except are left
      * as they are, and except must not be null.
      */
-    private void setEnabledRecursive(JComponent component, boolean isEnabled, List except) {
+    void setEnabledRecursive(JComponent component, boolean isEnabled, List except) {
         if ((component instanceof JButton) || (component instanceof JTextField) ||
                 (component instanceof JComboBox) || (component instanceof JCheckBox)) {
             if (!except.contains(component)) {

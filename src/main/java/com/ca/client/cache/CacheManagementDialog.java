@@ -2,15 +2,15 @@ package com.ca.client.cache;
 
 import com.ca.client.cache2.CacheManager;
 
-import com.sun.corba.se.impl.util.Version;
+import com.ca.client.model.store.Version2;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -38,7 +38,7 @@ public class CacheManagementDialog extends BaseDialog {
     /**
      * Indexes must line up with columnNames and with the cases in VersionTableModel.getValueAt.
      */
-    static final Class[] columnClasses = { String.class, Version.class, String.class, Date.class };
+    static final Class[] columnClasses = { String.class, Version2.class, String.class, Date.class };
     final CacheManager cacheManager;
     /**
      * The list from the CacheManager is replaced on each reload. Index 0 never appears as a table
@@ -134,7 +134,7 @@ public class CacheManagementDialog extends BaseDialog {
     }
 
     final void reloadVersions() {
-        versions = cacheManager.getVersions();
+        versions = cacheManager.getEntries();
         ((AbstractTableModel) versionTable.getModel()).fireTableDataChanged();
         // Clearing a non-empty selection fires VersionSelectionListener, which blanks both labels.
         // The message below is set afterwards so it is not overwritten.

@@ -17,7 +17,7 @@ class CacheSettingsHandler implements SettingsHandler {
 	 */
 	public boolean saveCache(CacheSettings cacheSettings) {
 		try {
-			parent.controller.getInstance().setCacheSettings(cacheSettings);
+			parent.controller.getManager().configure(cacheSettings);
 			parent.parent.cache.setCacheSettings(cacheSettings);
 			return true;
 		} catch (UpdateException err) {

@@ -187,7 +187,7 @@ public class CacheSettingsPanel extends ConfigPanel {
         clearButton.addActionListener(new ClearCacheListener(this));
 
         // apply settings and update enabled state
-        applySettings((CacheSettings) SettingsStore.load());
+        applySettings((CacheSettings) preferences.load());
 
         // return panel
         return panel;
@@ -205,8 +205,8 @@ public class CacheSettingsPanel extends ConfigPanel {
     }
 
     @Override
-    public boolean saveSettings() {
-        return (SettingsStore.save(readSettings()));
+    public boolean validateInput() {
+        return (preferences.save(readSettings()));
     }
 
     private CacheSettings readSettings() {
@@ -222,7 +222,7 @@ public class CacheSettingsPanel extends ConfigPanel {
 
         enableCheckBox.setSelected(settings.isEnabled());
         // Setting the spinner fires SpinnerChangeListener, which moves the slider to match.
-        sizeSpinner.getModel().setValue(settings.getMaxSize());
+        sizeSpinner.getModel().setValue(settings.getSizeMb());
 
         refreshStats();
         updateEnabledState();
@@ -233,9 +233,9 @@ public class CacheSettingsPanel extends ConfigPanel {
      * 
      */
     public void refreshStats() {
-        currentSizeLabel.setText(BaseDialog.formatSize(cacheManager.getCurrentSize()));
+        currentSizeLabel.setText(BaseDialog.formatSize(cacheManager.getTotalSize()));
         // The first entry from getVersions is not counted. The count is size minus one and never
         // goes below zero, e.g. 3 entries show 2 and an empty list shows 0.
-        versionCountLabel.setText(String.valueOf(Math.max(cacheManager.getVersions().size() - 1, 0)));
+        versionCountLabel.setText(String.valueOf(Math.max(cacheManager.getEntries().size() - 1, 0)));
     }
 }

@@ -223,7 +223,7 @@ public class CertificatesPanel extends ConfigPanel {
 	} // buildPanel
 	
 	@Override
-	public boolean isInputValid() {
+	public boolean validateInput() {
 		return true;
 	}
 
@@ -240,8 +240,8 @@ public class CertificatesPanel extends ConfigPanel {
 			for (CertEntry entry : certs) {
 				// Only the CN of subject and issuer is shown, and the filter matches the subject
 				// CN alone.
-				String subject = CertUtils.getDnAttribute(entry.certificate.getSubjectDN().getName(), "CN");
-				String issuer = CertUtils.getDnAttribute(entry.certificate.getIssuerDN().getName(), "CN");
+				String subject = CertUtils.getAttributeValue(entry.certificate.getSubjectDN().getName(), "CN");
+				String issuer = CertUtils.getAttributeValue(entry.certificate.getIssuerDN().getName(), "CN");
 				if (filter == null || filter.isEmpty() || 
 						subject.toLowerCase().contains(filter)) {
 					// The CertEntry goes into the hidden fourth column so actions can find its

@@ -35,7 +35,7 @@ class ClearSelectedListener implements ActionListener {
 
         // remove the selected versions
         try {
-            dialog.cacheManager.removeVersions(selectedVersions);
+            dialog.cacheManager.remove(selectedVersions);
         } catch (final CacheBlockedException _e1) {
             MessageDialogs.showPlainMessage(dialog, BaseDialog.messages.getString("CACHE_BLOCKED"),
                     BaseDialog.messages.getString("INFO"), 1);

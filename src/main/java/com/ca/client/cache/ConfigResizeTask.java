@@ -27,7 +27,9 @@ class ConfigResizeTask implements Runnable {
     // add space of the button panel
     height += BaseDialog.getComponentHeight(dialog.buttonPanel);
 
-    dialog.contentPanel.setPreferredSize(new Dimension(component.getPreferredSize().width, height));
+    // never narrower than the other tabs: the certificate tab's own width wraps the tab titles into
+    // a second row, which the height above does not count, and cuts off its buttons
+    dialog.contentPanel.setPreferredSize(new Dimension(Math.max(component.getPreferredSize().width, dialog.contentSize.width), height));
     dialog.pack();
     dialog.repaint();
   }

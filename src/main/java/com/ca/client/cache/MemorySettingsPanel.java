@@ -42,7 +42,7 @@ public class MemorySettingsPanel extends ConfigPanel {
      * Saves the settings, telling the user when the memory size changed.
      */
     @Override
-    public boolean applySettings() {
+    public boolean validateInput() {
         ByteUnits settings = readSettings();
         // The value loaded when the panel was built is compared with the spinner. The notice
         // appears only when they differ, and the save below runs either way.

@@ -265,7 +265,7 @@ public class ProxyPanel extends ConfigPanel {
     }
 
     @Override
-    public boolean apply() {
+    public boolean validateInput() {
         // On null an error dialog has already been shown and nothing is saved. Otherwise the raw
         // text of every field is saved as well, including fields for modes that are not selected.
         ProxyConfiguration proxyConfig = buildProxy();
@@ -406,7 +406,7 @@ public class ProxyPanel extends ConfigPanel {
             case MANUAL:
                 manualButton.setSelected(true);
                 // Host and port are read from the HTTPS entry of the manual configuration.
-                ProxyInfo prox = config.getManualConfiguration().getProxy(Protocol.HTTPS);
+                ProxyInfo prox = config.getManualConfiguration().getProxyInfo(Protocol.HTTPS);
                 hostField.setText(prox.getHost());
                 portField.setText(String.valueOf(prox.getPort()));
                 String bypass = config.getManualConfiguration().getBypassList().toString();

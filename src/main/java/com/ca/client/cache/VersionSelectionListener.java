@@ -39,15 +39,15 @@ class VersionSelectionListener implements ListSelectionListener {
 
                 // add to the respective set
                 if (x > 0 && model.isSelectedIndex(x - 1)) {
-                    exclSet = exclSet.union(current);
+                    exclSet = exclSet.merge(current);
                 } else {
-                    inclSet = inclSet.union(current);
+                    inclSet = inclSet.merge(current);
                 }
             }
 
             // determine sets
-            final long removeSize = exclSet.without(inclSet).getSize();
-            final long sharedSize = exclSet.getSize() - removeSize;
+            final long removeSize = exclSet.subtract(inclSet).getTotalSize();
+            final long sharedSize = exclSet.getTotalSize() - removeSize;
 
             // display statistics
             dialog.selectionSizeLabel.setText(String.format(BaseDialog.messages.getString("CACHE_SIZE_TO_DELETE"),

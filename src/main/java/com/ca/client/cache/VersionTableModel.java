@@ -3,12 +3,12 @@ package com.ca.client.cache;
 import com.ca.client.cache2.CacheEntry;
 import com.ca.client.cache2.CacheSizeSet;
 
-import javax.swing.table.DefaultTableModel;
+import javax.swing.table.AbstractTableModel;
 
 /**
  * Read-only view over dialog.versions that skips entry 0, so row r shows versions[r + 1].
  */
-class VersionTableModel extends DefaultTableModel {
+class VersionTableModel extends AbstractTableModel {
 
     private static final long serialVersionUID = -4521783082087248261L;
 
@@ -47,7 +47,7 @@ class VersionTableModel extends DefaultTableModel {
 
         case 0:
             // A null or empty server name is shown as the INITIAL_VERSION text.
-            return entry.getServerName() != null && !entry.getServerName().isEmpty() ? entry.getServerName() : BaseDialog.messages
+            return entry.getServer() != null && !entry.getServer().isEmpty() ? entry.getServer() : BaseDialog.messages
                     .getString("INITIAL_VERSION");
 
         case 1:
@@ -59,10 +59,10 @@ class VersionTableModel extends DefaultTableModel {
             final CacheSizeSet set = dialog.cacheManager.getSizeSet(entry.getStructure());
             // Each row shows the size of its own structure's size set. These sets can overlap
             // between versions.
-            return BaseDialog.formatSize(set.getSize());
+            return BaseDialog.formatSize(set.getTotalSize());
 
         case 3:
-            return entry.getDate();
+            return entry.getLastUsage();
         }
 
         // A column index outside 0 to 3 shows an empty string.

@@ -83,7 +83,7 @@ public class LauncherPreferences {
             // Cache values are stored as strings; Preferences getBoolean and getInt parse them
             // back when loading.
             preferences.put(CACHE_ENABLED_KEY, String.valueOf(cacheSettings.isEnabled()));
-            preferences.put(CACHE_MAX_SIZE_KEY, String.valueOf(cacheSettings.getMaxSize()));
+            preferences.put(CACHE_MAX_SIZE_KEY, String.valueOf(cacheSettings.getSizeMb()));
             LOG.trace("Saving LauncherDialogPreferences");
             saveProxySettings();
             // flush forces the changes to the backing store instead of leaving the write for
