@@ -2,9 +2,8 @@ package com.ca.client.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -84,8 +83,20 @@ class SecurityContextTest {
 
     /** Outside the ignored list a mismatch must ask the user; without a display that fails. */
     @Test
-    void doesNotPassNameMismatchSilently() {
-        assumeTrue(GraphicsEnvironment.isHeadless());
+    void nameMismatchAsksAndClosingTheWarningAborts() {
+        Thread user = new Thread(() -> {
+            while (true) {
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof CertificateDialog && window.isVisible()) {
+                        window.setVisible(false);
+                        return;
+                    }
+                }
+                Thread.onSpinWait();
+            }
+        });
+        user.setDaemon(true);
+        user.start();
         assertThrows(RuntimeException.class, () -> get("not-ignored.test"));
     }
 }
