@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -148,7 +149,9 @@ public class ClientStructureLoader implements ClientService
             applyHeaders(connection);
             // getHeaderFields connects and follows redirects, so getURL gives the final address
             // only after this call.
-            Map<String, List<String>> headerFields = connection.getHeaderFields();
+            // Header names are case-insensitive; the status line, under a null name, is left out.
+            Map<String, List<String>> headerFields = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
+            connection.getHeaderFields().forEach((name, values) -> { if (name != null) headerFields.put(name, values); });
             URL connectedUrl = connection.getURL();
             // When the server redirected, for example to a cluster node, serverUrl is replaced.
             // Later structure and diff URLs are built from the new value.
