@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -64,7 +65,7 @@ class LauncherDialogTest {
     }
 
     /** Waits for the message box in front of the launcher window, closes it and returns its text. */
-    static String closeMessage() throws InterruptedException {
+    static String closeMessage() throws Exception {
         JDialog[] box = new JDialog[1];
         await(() -> {
             for (Window window : Window.getWindows()) {
@@ -75,7 +76,7 @@ class LauncherDialogTest {
             return box[0] != null;
         });
         String message = String.valueOf(((JOptionPane) box[0].getContentPane().getComponent(0)).getMessage());
-        box[0].setVisible(false);
+        SwingUtilities.invokeAndWait(() -> box[0].setVisible(false));
         return message;
     }
 

@@ -15,6 +15,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -84,15 +85,21 @@ class SecurityContextTest {
     /** Outside the ignored list a mismatch must ask the user; without a display that fails. */
     @Test
     void nameMismatchAsksAndClosingTheWarningAborts() {
+        // the user closes every warning that shows
         Thread user = new Thread(() -> {
             while (true) {
-                for (Window window : Window.getWindows()) {
-                    if (window instanceof CertificateDialog && window.isVisible()) {
-                        window.setVisible(false);
-                        return;
+                SwingUtilities.invokeLater(() -> {
+                    for (Window window : Window.getWindows()) {
+                        if (window instanceof CertificateDialog && window.isShowing()) {
+                            window.setVisible(false);
+                        }
                     }
+                });
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
                 }
-                Thread.onSpinWait();
             }
         });
         user.setDaemon(true);
