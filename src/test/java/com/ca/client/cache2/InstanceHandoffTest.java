@@ -4,6 +4,9 @@ import com.ca.Main;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,5 +35,11 @@ class InstanceHandoffTest {
         manager.registerInstance(new LauncherInstance(manager, null, null));
         assertThrows(CacheBlockedException.class, () -> manager.restartApplication(new String[] {"launcher.sh"}));
         manager.stop();
+        // the class folder goes into the jar: leave no installation folders in it
+        for (String folder : new String[] {"cache", "instances", "temp"}) {
+            try (Stream<Path> files = Files.walk(new File(root, folder).toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
     }
 }
