@@ -19,6 +19,7 @@ class CacheSettingsHandler implements SettingsHandler {
 		try {
 			parent.controller.getManager().configure(cacheSettings);
 			parent.parent.cache.setCacheSettings(cacheSettings);
+			parent.parent.cache.saveAll();
 			return true;
 		} catch (UpdateException err) {
 			MessageDialogs.showPlainMessage(parent.parent, BaseDialog.messages.getString("CACHE_BLOCKED_BY_DEF_OPS"), BaseDialog.messages.getString("ERROR"), JOptionPane.ERROR_MESSAGE);

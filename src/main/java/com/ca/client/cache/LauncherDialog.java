@@ -11,6 +11,7 @@ import com.ca.client.screens.UpdateProgressScreen;
 import com.ca.client.screens.UpdateScreen;
 import com.ca.client.screens.ValidationScreen;
 import com.ca.client.settings.LauncherPreferences;
+import com.ca.client.proxy.ExtendedProxySelector;
 import com.ca.client.cache2.InstanceEvents;
 import com.ca.client.cache2.RestartAction;
 import com.ca.client.cache2.LauncherState;
@@ -208,6 +209,8 @@ public class LauncherDialog extends BaseDialog {
      */
     @Override
     public void showDialog() {
+        // The first page may connect by itself, so the saved proxy is installed before it loads.
+        ExtendedProxySelector.install(cache.getProxySettings().getProxy());
 
         loadingPage.load();
 

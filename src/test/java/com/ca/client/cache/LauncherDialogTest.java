@@ -1,10 +1,12 @@
 package com.ca.client.cache;
 
+import com.ca.client.cache2.CacheManagerImpl;
 import com.ca.client.cache2.FileSystemInstallationConnector;
 import com.ca.client.cache2.InstanceManager;
 import com.ca.client.cache2.LauncherInstance;
 import com.ca.client.cache2.LauncherState;
 import com.ca.client.model.store.Version2;
+import com.ca.client.proxy.ProxyConfiguration;
 import com.ca.client.proxy.pac.SystemCalendarProvider;
 import com.ca.client.settings.LauncherPreferences;
 import com.ca.client.update.sync.Md5DigestFactory;
@@ -12,7 +14,11 @@ import com.ca.client.update.sync.Md5DigestFactory;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
+import java.net.URI;
 import java.net.URL;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,18 +44,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class LauncherDialogTest {
 
     static final InstanceManager manager = new InstanceManager();
+    static FileSystemInstallationConnector connector;
+    static CacheManagerImpl cache;
 
     @TempDir
     static File root;
 
     @BeforeAll
     static void openSpare() throws Exception {
-        FileSystemInstallationConnector.initialize(root, new Md5DigestFactory(), new SystemCalendarProvider(), true);
+        // joined as InstanceManager.startServer joins them
+        connector = FileSystemInstallationConnector.initialize(root, new Md5DigestFactory(), new SystemCalendarProvider(), true);
+        cache = new CacheManagerImpl(connector, new SystemCalendarProvider());
+        Field launcher = InstanceManager.class.getDeclaredField("launcher");
+        launcher.setAccessible(true);
+        launcher.set(manager, connector);
         open("launcher.sh");
     }
 
     static LauncherDialog open(String... args) throws Exception {
-        LauncherInstance instance = new LauncherInstance(manager, null, null);
+        LauncherInstance instance = new LauncherInstance(manager, connector, cache);
         instance.start(args);
         Field dialog = LauncherInstance.class.getDeclaredField("dialog");
         dialog.setAccessible(true);
@@ -90,14 +103,37 @@ class LauncherDialogTest {
     }
 
     @Test
-    void aliasOnTheCommandLineConnectsByItselfAndAnErrorReturnsToConnect() throws Exception {
+    void aliasOnTheCommandLineConnectsByItselfThroughTheSavedProxyAndAnErrorReturnsToConnect() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        LauncherDialog dialog = open("launcher.sh", "-a", "localhost:" + closedPort);
-        assertTrue(closeMessage().contains("refused"));
-        await(() -> dialog.currentPage == dialog.loadingPage);
+        LauncherPreferences preferences = new LauncherPreferences();
+        ProxySettings manual = new ProxySettings("127.0.0.1", "9", "", "", false);
+        manual.setProxy(ProxyConfiguration.manual("127.0.0.1", 9, new String[0]));
+        preferences.setProxySettings(manual);
+        preferences.saveAll();
+        try {
+            LauncherDialog dialog = open("launcher.sh", "-a", "localhost:" + closedPort);
+            assertTrue(closeMessage().contains("refused"));
+            await(() -> dialog.currentPage == dialog.loadingPage);
+            assertEquals(List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))),
+                    ProxySelector.getDefault().select(new URI("https://10.7.7.7:8443/client/structure.php")));
+        } finally {
+            preferences.clearPreferences();
+        }
+    }
+
+    @Test
+    void cacheTabSavesItsSettingsOnOk() throws Exception {
+        new LauncherPreferences().clearPreferences();
+        LauncherDialog dialog = open("launcher.sh");
+        CacheSettingsPanel panel = new CacheSettingsPanel(new CacheSettingsHandler(
+                new SettingsButtonListener(dialog, dialog.controller)), dialog.controller.getManager());
+        panel.sizeSlider.setValue(100);
+        SwingUtilities.invokeAndWait(() -> assertTrue(panel.validateInput()));
+        assertEquals(100, new LauncherPreferences().getCacheSettings().getSizeMb());
+        new LauncherPreferences().clearPreferences();
     }
 
     @Test

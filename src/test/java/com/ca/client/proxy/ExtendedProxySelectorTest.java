@@ -1,21 +1,16 @@
 package com.ca.client.proxy;
 
-import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -39,17 +34,6 @@ class ExtendedProxySelectorTest {
         return ProxySelector.getDefault().select(new URI("https://" + host + "/client/structure.php"));
     }
 
-    /** Waits until the script is loaded: its answer for a proxied host stops being direct. */
-    private static List<Proxy> awaitScript(String host) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        List<Proxy> proxies = select(host);
-        while (proxies.equals(DIRECT) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            proxies = select(host);
-        }
-        return proxies;
-    }
-
     @Test
     void directGoesDirect() throws Exception {
         ExtendedProxySelector.install(ProxyConfiguration.direct());
@@ -65,38 +49,13 @@ class ExtendedProxySelectorTest {
     }
 
     @Test
-    void pacFileDecidesPerHost(@TempDir Path dir) throws Exception {
+    void pacFileDecidesPerHostFromInstallOnAndAMissingOneGoesDirect(@TempDir Path dir) throws Exception {
         Path pac = Files.writeString(dir.resolve("proxy.pac"), PAC);
         ExtendedProxySelector.install(ProxyConfiguration.pacScript(pac.toUri().toURL()));
-        assertEquals(PAC_PROXY, awaitScript("10.6.6.6"));
+        assertEquals(PAC_PROXY, select("10.6.6.6"));
         assertEquals(DIRECT, select("10.5.5.5"));
-    }
 
-    @Test
-    void goesDirectWhileScriptLoads() throws Exception {
-        CountDownLatch served = new CountDownLatch(1);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/proxy.pac", exchange -> {
-            try {
-                served.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            byte[] body = PAC.getBytes(StandardCharsets.US_ASCII);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        try {
-            ExtendedProxySelector.install(ProxyConfiguration.pacScript(
-                    new URI("http://127.0.0.1:" + server.getAddress().getPort() + "/proxy.pac").toURL()));
-            assertEquals(DIRECT, select("10.6.6.6"));
-            served.countDown();
-            assertEquals(PAC_PROXY, awaitScript("10.6.6.6"));
-        } finally {
-            server.stop(0);
-        }
+        ExtendedProxySelector.install(ProxyConfiguration.pacScript(dir.resolve("missing.pac").toUri().toURL()));
+        assertEquals(DIRECT, select("10.6.6.6"));
     }
 }

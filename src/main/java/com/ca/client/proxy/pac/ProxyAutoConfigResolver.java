@@ -16,8 +16,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Finds proxies with a proxy auto-configuration script. The script is searched (WPAD) or loaded
- * in the background; until then, and when no valid script is found, connections go direct.
+ * Finds proxies with a proxy auto-configuration script. A script at a given URL is loaded and its
+ * evaluator prepared before the constructor returns; a WPAD search runs in the background, and
+ * connections go direct until it ends. When no valid script is found, connections go direct.
  */
 public class ProxyAutoConfigResolver {
 
@@ -37,7 +38,7 @@ public class ProxyAutoConfigResolver {
      * @param pacScript location of the script (file:, http: or https:)
      */
     public ProxyAutoConfigResolver(URL pacScript) {
-        load(pacScript.toString(), () -> {
+        run(pacScript.toString(), () -> {
             UrlPacScriptSource source = new UrlPacScriptSource(pacScript.toString());
             // isScriptValid loads the script, so it is ready when initialisation ends.
             return source.isScriptValid() ? new PacProxySelector(source) : null;
@@ -45,20 +46,22 @@ public class ProxyAutoConfigResolver {
     }
 
     private void load(String name, Callable<ProxySelector> loader) {
-        Thread thread = new Thread(() -> {
-            try {
-                selector = loader.call();
-                if (selector == null) {
-                    LOG.warn("No proxy auto-configuration script found at " + name + ". Direct connection will be used");
-                }
-            } catch (Exception e) {
-                LOG.error("Proxy auto-configuration script loading failed: " + name, e);
-            } finally {
-                initializing = false;
-            }
-        }, "PAC loader");
+        Thread thread = new Thread(() -> run(name, loader), "PAC loader");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    private void run(String name, Callable<ProxySelector> loader) {
+        try {
+            selector = loader.call();
+            if (selector == null) {
+                LOG.warn("No proxy auto-configuration script found at " + name + ". Direct connection will be used");
+            }
+        } catch (Exception e) {
+            LOG.error("Proxy auto-configuration script loading failed: " + name, e);
+        } finally {
+            initializing = false;
+        }
     }
 
     public boolean isInitializing() {
