@@ -67,8 +67,9 @@ public class CacheBuilder extends ArchiveBase {
         // A blank config value counts as absent, so every file gets only the default attributes.
         if (entries != null && entries.trim().length() > 0){
             ClientStructureReader entryReader = new ClientStructureReader();
-            InputStream entryStream = new FileInputStream(entries.trim());
-            builder.setEntries(entryReader.readModule(entryStream).getFiles());
+            try (InputStream entryStream = new FileInputStream(entries.trim())) {
+                builder.setEntries(entryReader.readModule(entryStream).getFiles());
+            }
         }
 
         ClientStructure manifestStructure = builder.buildCatalog();
@@ -81,7 +82,9 @@ public class CacheBuilder extends ArchiveBase {
 
         // The meta file is written into the scanned folder, after the catalog is built. On a rerun
         // addFiles skips it by name, so it never lists itself.
-        builder.writeMeta(meta, new FileOutputStream(new File(input, ".cache.meta")));
+        try (OutputStream metaStream = new FileOutputStream(new File(input, ".cache.meta"))) {
+            builder.writeMeta(meta, metaStream);
+        }
 
         // The catalog goes to standard output, not to a file.
         builder.writeCatalog(manifestStructure, System.out);

@@ -69,10 +69,11 @@ public class ZipArchiveReader extends ArchiveBase {
 
         if (entries != null && entries.trim().length() > 0){
             ClientStructureReader entryReader = new ClientStructureReader();
-            InputStream entryStream = new FileInputStream(entries.trim());
             // Config entries must be loaded before readArchive, because readEntry looks up
             // overrides while it reads.
-            reader.load(entryReader.readModule(entryStream));
+            try (InputStream entryStream = new FileInputStream(entries.trim())) {
+                reader.load(entryReader.readModule(entryStream));
+            }
         }
 
         ClientModule module = reader.readArchive(input);

@@ -705,13 +705,14 @@ public abstract class BaseDialog extends JDialog implements UiConstants {
             component.setToolTipText(text);
         } else {
             component.setText(text);
+            component.setToolTipText(null);
         }
     }
 
     /**
      * Divides by 1024 at least once, so the result starts at KB: 500 gives "0.49 KB", 1536 gives
-     * "1.50 KB" and 2097152 gives "2.00 MB". Division stops once the value is 1024 or less, so
-     * 1048576 gives "1024.00 KB". The decimal separator follows the default locale.
+     * "1.50 KB" and 2097152 gives "2.00 MB". Division stops once the value is 1024 or less, or at
+     * TB, so 1048576 gives "1024.00 KB". The decimal separator follows the default locale.
      */
     public static String formatSize(long v) {
         double d = v;
@@ -719,7 +720,7 @@ public abstract class BaseDialog extends JDialog implements UiConstants {
         do {
             d = d / 1024;
             i++;
-        } while ((i < sizeUnits.length) && (d > 1024));
+        } while ((i < sizeUnits.length - 1) && (d > 1024));
 
         return String.format("%.2f %s", d, sizeUnits[i]);
     }

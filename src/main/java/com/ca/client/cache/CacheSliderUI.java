@@ -65,7 +65,7 @@ class CacheSliderUI extends BasicSliderUI {
         _g.setColor(BaseDialog.lightColor);
         _g.fillPolygon(handle4);
 
-        _g.translate(-thumbRect.x, -thumbRect.y);
+        _g.translate(-thumbRect.x, -(thumbRect.y + 3));
     }
 
     @Override

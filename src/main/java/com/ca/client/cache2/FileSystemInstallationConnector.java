@@ -650,6 +650,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
 
     @SneakyThrows
     private FileLock lockFile(File lockFile, int timeoutInSeconds) {
+        RandomAccessFile stream = null;
         try {
             log.debug("Locking " + lockFile.getAbsolutePath());
 
@@ -657,12 +658,13 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
                 lockFile.createNewFile();
             }
 
-            RandomAccessFile stream = new RandomAccessFile(lockFile, "rw");
+            stream = new RandomAccessFile(lockFile, "rw");
             FileChannel channel = stream.getChannel();
             // tryLock returns null when another process holds the lock. If this JVM already holds
             // it, OverlappingFileLockException passes through uncaught.
             FileLock lock = channel.tryLock();
             if (lock == null) {
+                stream.close();
                 // The code reported with the error is the number the lock holder stored in
                 // ".port", which is its timeoutInSeconds. It is -1 if that file is missing.
                 int port = readPortFile();
@@ -684,6 +686,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
         } catch (IOException ex) {
             // Any I/O failure, including a missing parent folder, is reported as locked with code
             // -1.
+            if (stream != null) stream.close();
             throw new ErrorCodeException("File is locked by another process " + lockFile.getAbsolutePath(), ex, -1);
         }
     }
@@ -862,11 +865,12 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
 
     @Override
     public void lock() {
-        // Releases the lock taken in setTimeout. The underlying channel is left open.
+        // Releases the lock taken in setTimeout and closes its channel.
         if (installationLock != null) {
             try {
                 log.info("Unlocking installation folder");
                 installationLock.release();
+                installationLock.channel().close();
                 installationLock = null;
             } catch (IOException e) {
                 log.error("Error unlocking file", e);

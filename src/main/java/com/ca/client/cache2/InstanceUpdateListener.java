@@ -112,7 +112,7 @@ class InstanceUpdateListener implements UpdateListener {
             InstanceManager.redirectOutput(pb, newCacheRoot);
             pb.start();
         } catch (IOException e) {
-            InstanceManager.LOG.error("Error starting secondary instance");
+            InstanceManager.LOG.error("Error starting secondary instance", e);
         }
 
         // The instance is released first, then the dialog is notified and closed.

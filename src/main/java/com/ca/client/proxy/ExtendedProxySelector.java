@@ -192,8 +192,6 @@ public class ExtendedProxySelector extends ProxySelector {
         if (ProxyMode.SYSTEM.equals(config.getMode())) {
             defaultSelector.connectFailed(uri, sa, e);
         }
-        throw new RuntimeException("Connection error." +
-                (ProxyMode.DIRECT.equals(config.getMode()) ? "" :" Please check your proxy settings"), e);
     }
 
     private List delegateToDefault(URI uri) {

@@ -67,6 +67,7 @@ class IncompatibleVersionPanel extends JPanel {
             // Only the first URL is displayed; any later entries are ignored.
             urlArea.setText((String)urls.get(0));
             urlLabel.setVisible(true);
+            urlArea.setVisible(true);
         } else {
             urlLabel.setVisible(false);
             urlArea.setVisible(false);

@@ -177,6 +177,13 @@ public class CertificateDialog extends JDialog {
     }
 
 	/**
+	 * The location and the certificate's name go into the header's HTML as plain text.
+	 */
+	private static String escapeHtml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/**
 	 * Creates the header with the warning text for the given location.
 	 * @param location String location.
 	 * @return JPanel instance of the label panel.
@@ -200,9 +207,9 @@ public class CertificateDialog extends JDialog {
         }
         if ((this.mode & CertificateDialogMode.SHOW_UNMATCHED_WARNING) != 0) {
         	// The format takes location first, then host name.
-        	sb.append(String.format(resources.getString("UNMATCHED_WINDOW_TEXT"), location, hostName));
+        	sb.append(String.format(resources.getString("UNMATCHED_WINDOW_TEXT"), escapeHtml(location), escapeHtml(hostName)));
         }
-        sb.append(String.format(resources.getString("CERT_LOCATION"), location));
+        sb.append(String.format(resources.getString("CERT_LOCATION"), escapeHtml(location)));
 
         sb.append("</p></html>");        
         ImageIcon infoIcon = BaseDialog.loadIcon("/ui/images/info.png");

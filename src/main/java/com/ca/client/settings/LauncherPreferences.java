@@ -157,7 +157,7 @@ public class LauncherPreferences {
         ProxyConfiguration conf;
         try {
             conf = buildProxyConfig();
-        } catch (MalformedURLException ex) {
+        } catch (MalformedURLException | NumberFormatException ex) {
             LOG.error("Proxy configuration loading failed. Direct Proxy will be used", ex);
             conf = ProxyConfiguration.direct();
         }
@@ -177,7 +177,7 @@ public class LauncherPreferences {
         // Read before the mode is parsed, so connectionMode is set even when this method throws.
         connectionMode = preferences.get(CONN_MODE_KEY, "WEB");
         // valueOf throws IllegalArgumentException for an unknown name. Only MalformedURLException
-        // is caught by loadProxySettings.
+        // and the manual port's NumberFormatException are caught by loadProxySettings.
         ProxyMode proxyMode = ProxyMode.valueOf(proxyModeStr);
         switch (proxyMode) {
             case AUTO_DETECT:

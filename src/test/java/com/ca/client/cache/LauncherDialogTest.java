@@ -7,6 +7,7 @@ import com.ca.client.cache2.LauncherInstance;
 import com.ca.client.cache2.LauncherState;
 import com.ca.client.model.store.Version2;
 import com.ca.client.proxy.ProxyConfiguration;
+import com.ca.client.proxy.ProxyMode;
 import com.ca.client.proxy.pac.SystemCalendarProvider;
 import com.ca.client.settings.LauncherPreferences;
 import com.ca.client.update.sync.Md5DigestFactory;
@@ -119,6 +120,20 @@ class LauncherDialogTest {
             await(() -> dialog.currentPage == dialog.loadingPage);
             assertEquals(List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))),
                     ProxySelector.getDefault().select(new URI("https://10.7.7.7:8443/client/structure.php")));
+        } finally {
+            preferences.clearPreferences();
+        }
+    }
+
+    @Test
+    void storedManualProxyWithoutAPortLoadsAsDirect() {
+        LauncherPreferences preferences = new LauncherPreferences();
+        ProxySettings noPort = new ProxySettings("proxy.example", "", "", "", false);
+        noPort.setProxy(ProxyConfiguration.manual("proxy.example", 3128, new String[0]));
+        preferences.setProxySettings(noPort);
+        preferences.saveAll();
+        try {
+            assertEquals(ProxyMode.DIRECT, new LauncherPreferences().getProxySettings().getProxy().getMode());
         } finally {
             preferences.clearPreferences();
         }

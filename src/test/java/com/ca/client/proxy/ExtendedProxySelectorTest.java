@@ -4,10 +4,15 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.URI;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -57,5 +62,28 @@ class ExtendedProxySelectorTest {
 
         ExtendedProxySelector.install(ProxyConfiguration.pacScript(dir.resolve("missing.pac").toUri().toURL()));
         assertEquals(DIRECT, select("10.6.6.6"));
+    }
+
+    @Test
+    void failedProxyLetsTheConnectionTryTheNextOne(@TempDir Path dir) throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        proxy.start();
+        try {
+            Path pac = Files.writeString(dir.resolve("proxy.pac"), "function FindProxyForURL(url, host) { return \"PROXY 127.0.0.1:"
+                    + closedPort + "; PROXY 127.0.0.1:" + proxy.getAddress().getPort() + "\"; }");
+            ExtendedProxySelector.install(ProxyConfiguration.pacScript(pac.toUri().toURL()));
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://10.6.6.6/client/structure.php").openConnection();
+            assertEquals(204, connection.getResponseCode());
+        } finally {
+            proxy.stop(0);
+        }
     }
 }

@@ -2,7 +2,10 @@ package com.ca.client.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -15,6 +18,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -34,11 +38,11 @@ class SecurityContextTest {
     static HttpsServer server;
     static String address;
 
-    /** A server whose certificate (CN=other.test, not localhost) is in the trusted keystore. */
+    /** A server whose certificate (CN=<b>other.test</b>, not localhost) is in the trusted keystore. */
     @BeforeAll
     static void startServer() throws Exception {
         System.setProperty("java.util.prefs.userRoot", dir.toString());
-        KeyStore keys = KeyStore.getInstance(CertUtilsTest.genKey(dir, "server", "other.test").toFile(), PASSWORD);
+        KeyStore keys = KeyStore.getInstance(CertUtilsTest.genKey(dir, "server", "\\<b\\>other.test\\</b\\>").toFile(), PASSWORD);
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
         trust.setCertificateEntry("server", keys.getCertificate("server"));
@@ -82,15 +86,31 @@ class SecurityContextTest {
         assertEquals(200, get(address));
     }
 
+    /** The text of the warning's HTML header, or null. */
+    static String header(Container container) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof JLabel && String.valueOf(((JLabel) c).getText()).startsWith("<html>")) {
+                return ((JLabel) c).getText();
+            }
+            String text = c instanceof Container ? header((Container) c) : null;
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
     /** Outside the ignored list a mismatch must ask the user; without a display that fails. */
     @Test
-    void nameMismatchAsksAndClosingTheWarningAborts() {
-        // the user closes every warning that shows
+    void nameMismatchAsksShowingTheNameAsTextAndClosingTheWarningAborts() {
+        String[] shown = new String[1];
+        // the user reads and closes every warning that shows
         Thread user = new Thread(() -> {
             while (true) {
                 SwingUtilities.invokeLater(() -> {
                     for (Window window : Window.getWindows()) {
                         if (window instanceof CertificateDialog && window.isShowing()) {
+                            shown[0] = header((CertificateDialog) window);
                             window.setVisible(false);
                         }
                     }
@@ -105,5 +125,6 @@ class SecurityContextTest {
         user.setDaemon(true);
         user.start();
         assertThrows(RuntimeException.class, () -> get("not-ignored.test"));
+        assertTrue(shown[0].contains("&lt;b&gt;other.test&lt;/b&gt;"), shown[0]);
     }
 }
