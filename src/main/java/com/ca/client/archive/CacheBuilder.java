@@ -104,7 +104,7 @@ public class CacheBuilder extends ArchiveBase {
     }
 
     public ClientStructure buildCatalog() throws IOException {
-        ClientStructureBuilder manifestBuilder = new ClientStructureBuilder(contentSource.getLayout());
+        ClientStructureBuilder manifestBuilder = new ClientStructureBuilder(contentSource.getInstalledVersion());
         addFiles(manifestBuilder, sourceDir);
         return manifestBuilder.build();
     }

@@ -40,7 +40,7 @@ public class AboutDialog extends BaseDialog {
         super(window, Dialog.ModalityType.APPLICATION_MODAL, new Dimension(400, 150));
         // Assigned before buildLayout. createBody reads it, and a null here would fail when the
         // version label is built.
-        version = FileSystemInstallationConnector.getVersionHolder();
+        version = FileSystemInstallationConnector.getClientVersion();
         setTitle(messages.getString("ABOUT_WINDOW_TITLE"));
 
         setResizable(false);

@@ -65,8 +65,8 @@ class LauncherCallbacks implements ScreenHolder {
             // An unset keystoreLocation property gives a null file. A set one is resolved against
             // the installation root directory.
             String s = System.getProperty("keystoreLocation");
-            SecurityContext sc = new SecurityContext(owner, UrlValidator.hostWithPort(owner.iconUrl), s != null ? new File(FileSystemInstallationConnector.getRootDirectory2(), s) : null);
-            connection = new ClientStructureLoader(owner.iconUrl, new SystemCalendarProvider(), sc, FileSystemInstallationConnector.getVersionHolder());
+            SecurityContext sc = new SecurityContext(owner, UrlValidator.hostWithPort(owner.iconUrl), s != null ? new File(FileSystemInstallationConnector.getClientRoot(), s) : null);
+            connection = new ClientStructureLoader(owner.iconUrl, new SystemCalendarProvider(), sc, FileSystemInstallationConnector.getClientVersion());
             // The connection runs on a SwingWorker thread so the dialog stays responsive.
             new ConnectWorker(this).execute();
         } catch (InvalidUrlException e) {
@@ -134,7 +134,7 @@ class LauncherCallbacks implements ScreenHolder {
 
     @Override
     public String getLastAddress() {
-        return owner.eventBus.getApplication().getAlias();
+        return owner.eventBus.getArguments().getAlias();
     }
 
     @Override
@@ -149,7 +149,7 @@ class LauncherCallbacks implements ScreenHolder {
 
     @Override
     public Version2 getLocalVersion() {
-        return FileSystemInstallationConnector.getVersionHolder();
+        return FileSystemInstallationConnector.getClientVersion();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class LauncherDialog extends BaseDialog {
 
     UpdateInfo                state;
 
-    private final UpdateListener  helper;
+    private final UpdateListener  updateListener;
 
     final LauncherInstance     eventBus;
 
@@ -94,7 +94,7 @@ public class LauncherDialog extends BaseDialog {
         this.settings = settings;
         this.controller = controller;
         // The listener receives this dialog before construction has finished.
-        this.helper = new LauncherStateListener(this);
+        this.updateListener = new LauncherStateListener(this);
         this.cache = new LauncherPreferences();
 
         // icons
@@ -336,7 +336,7 @@ public class LauncherDialog extends BaseDialog {
         showError(message);
     }
 
-    public UpdateListener getHelper() {
-        return helper;
+    public UpdateListener getUpdateListener() {
+        return updateListener;
     }
 }

@@ -71,8 +71,8 @@ class LauncherStateListener implements UpdateListener {
     }
 
     @Override
-    public void onSpaceCheck(long bytes, long total) {
-        owner.retryPage.setSizes(bytes, total);
+    public void onSpaceCheck(long requiredSpace, long freeSpace) {
+        owner.retryPage.setSizes(requiredSpace, freeSpace);
         owner.retryPage.load();
     }
 
@@ -90,7 +90,7 @@ class LauncherStateListener implements UpdateListener {
     }
 
     @Override
-    public void onFilesReady(LauncherInstance instance, LauncherState state) {
+    public void onBlocked(LauncherInstance activeInstance, LauncherState state) {
         owner.finalPage.load();
     }
 
@@ -110,9 +110,9 @@ class LauncherStateListener implements UpdateListener {
     }
 
     @Override
-    public void onCacheFiles(String message, List urls) {
+    public void onIncompatible(String message, List installerUrls) {
         owner.setLoading(false);
-        owner.progressPage.showIncompatibility(message, urls);
+        owner.progressPage.showIncompatibility(message, installerUrls);
         owner.progressPage.load();
     }
 }

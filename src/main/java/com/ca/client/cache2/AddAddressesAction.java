@@ -4,18 +4,18 @@ import java.util.Collection;
 
 class AddAddressesAction implements InstanceAction {
 
-	final Collection addresses;
+	final Collection entries;
 	final InstanceControl control;
 
-	AddAddressesAction(InstanceControl control, Collection addresses) {
+	AddAddressesAction(InstanceControl control, Collection entries) {
 		this.control = control;
-		this.addresses = addresses;
+		this.entries = entries;
 	}
 
 	@Override
 	public void execute() throws CacheBlockedException {
-		// Runs inside runExclusive, and the delegate's control adds the addresses.
-		control.listener.delegate.getManager().remove(addresses);
+		// Runs inside runExclusive, and the delegate's control removes the entries.
+		control.listener.delegate.getManager().remove(entries);
 	}
 
 }

@@ -14,7 +14,7 @@ public interface CacheManager {
 
     long getTotalSize();
 
-    void remove(Collection files) throws CacheBlockedException;
+    void remove(Collection entries) throws CacheBlockedException;
 
     void configure(CacheSettings cachePrefs) throws CacheBlockedException;
 

@@ -103,7 +103,7 @@ public class CacheManagerImpl implements CacheControl {
             final FileRef value = (FileRef) byFile.remove(cf);
             final String path = value.getPath();
             byPath.remove(path);
-            installation.isInstalled(path);
+            installation.deleteFile(path);
         }
     }
 
@@ -113,12 +113,12 @@ public class CacheManagerImpl implements CacheControl {
      * their structure path.
      */
     private void indexScannedFiles() {
-        for (FileRef fileRef : (Collection<FileRef>) installation.getInstalled()) {
+        for (FileRef fileRef : (Collection<FileRef>) installation.getCachedFiles()) {
             final String key = fileRef.getPath();
-            if ((FileRef) byPath.put(key, fileRef) != null) {
+            if (byPath.put(key, fileRef) != null) {
                 throw new RuntimeException("Duplication of scanned cache path: " + key);
             }
-            if ((FileRef) byFile.put(fileRef.getFile(), fileRef) != null) {
+            if (byFile.put(fileRef.getFile(), fileRef) != null) {
                 throw new RuntimeException("Duplication of scanned cache path: " + fileRef.getFile());
             }
         }
@@ -149,7 +149,7 @@ public class CacheManagerImpl implements CacheControl {
     private final void loadStructures() {
         List items;
         try {
-            items = new ArrayList(installation.getNames());
+            items = new ArrayList(installation.loadEntries());
         } catch (StructureException e) {
             LOG.error("Error reading cache meta data. Using empty. Cache will be cleaned.", e);
             items = new ArrayList();
@@ -174,7 +174,7 @@ public class CacheManagerImpl implements CacheControl {
      */
     private Set collectFiles(ClientStructure structure, boolean warn) {
         final Set files = new HashSet();
-        for (ClientFile clientFile : (Collection<ClientFile>) structure.getAllFiles()) {
+        for (ClientFile clientFile : structure.getAllFiles()) {
             if(!files.add(CacheFile.of(clientFile)) && warn) {
                 LOG.warn("Duplicate file in Cached Client structure. Will be ignored." + clientFile);
             }
@@ -185,8 +185,8 @@ public class CacheManagerImpl implements CacheControl {
     /**
      * Makes the structure current. Every one of its files must already be indexed by content.
      * Files at the wrong place are moved, and old-structure files whose paths are not reused go to
-     * the cache. Returns TRUE when a restart is required (a moved file needs one, or the
-     * installation reports ready). Returns FALSE when files moved but a restart is optional, and
+     * the cache. Returns TRUE when a restart is required (a moved file needs one, or file
+     * operations were deferred). Returns FALSE when files moved but a restart is optional, and
      * null when nothing moved.
      */
     @Override
@@ -196,17 +196,17 @@ public class CacheManagerImpl implements CacheControl {
         // move all old files out of client structure to cache folder
         // and move all new files from cache folder;
         // if some new file has not been cached then fail
-        installation.refresh();
+        installation.clearDeferredOperations();
         // determine differences
         final ClientStructure oldStructure = getCurrentStructure();
         boolean restart = false;
         boolean structureInstalled = false;
         final Set paths = new HashSet();
-        for (ClientFile clientFile : (Collection<ClientFile>) structure.getAllFiles()) {
+        for (ClientFile clientFile : structure.getAllFiles()) {
             LOG.trace("Processing file " + clientFile.getPath());
             paths.add(clientFile.getPath());
             boolean invalidPath = false;
-            boolean uncachedFile = false;
+            boolean inCache = false;
             // check for same path
             final FileRef fileRef = (FileRef) byPath.get(clientFile.getPath());
             if (fileRef != null) {
@@ -226,16 +226,16 @@ public class CacheManagerImpl implements CacheControl {
                 // files stay done, and the structure is not prepended.
                 throw new RuntimeException(RESOURCES.getString("FILE_NOT_FOUND") + " " + cacheFile.getPath());
             } else if (!isActive(cached)) {
-                uncachedFile = true;
+                inCache = true;
             }
             // move previous file at this path to cache
             if (invalidPath && !clientFile.isIgnoreIfExists()) {
                 // remove invalid
                 moveToCacheStorage(fileRef);
             }
-            if (uncachedFile) {
+            if (inCache) {
                 structureInstalled = true;
-                moveToStorage(cached, clientFile);
+                moveFromCacheStorage(cached, clientFile);
                 if (clientFile.isRestart()) {
                     restart = true;
                 }
@@ -256,13 +256,13 @@ public class CacheManagerImpl implements CacheControl {
             }
         }
         // Cleaning waits until all moves and the state save are done.
-        final boolean ready = installation.isReady();
-        if (ready) {
-            installation.clean();
+        final boolean hasDeferred = installation.hasDeferredOperations();
+        if (hasDeferred) {
+            installation.saveDeferredOperations();
         }
 
         //  client is expected to be restarted
-        if (restart || ready) {
+        if (restart || hasDeferred) {
             return true;
         } else if (structureInstalled) {
             // client may be restarted
@@ -319,7 +319,7 @@ public class CacheManagerImpl implements CacheControl {
     @Override
     public synchronized CacheSizeSet getSizeSet(ClientStructure structure) {
         final List files = new ArrayList();
-        for (ClientFile clientFile : (Collection<ClientFile>) structure.getAllFiles()) {
+        for (ClientFile clientFile : structure.getAllFiles()) {
             final FileRef fileRef = (FileRef) byFile.get(CacheFile.of(clientFile));
             if (fileRef != null) {
                 files.add(fileRef);
@@ -328,10 +328,10 @@ public class CacheManagerImpl implements CacheControl {
         return new CacheSizeSet(files);
     }
 
-    private synchronized void moveToStorage(FileRef fileRef, ClientFile clientFile) {
+    private synchronized void moveFromCacheStorage(FileRef fileRef, ClientFile clientFile) {
         LOG.trace("Moving from cache storage " + fileRef.getPath());
         changeLocation(fileRef, false);
-        installation.uninstall(clientFile);
+        installation.applyPermissions(clientFile);
     }
 
     private synchronized void moveToCacheStorage(FileRef fileRef) {
@@ -348,7 +348,7 @@ public class CacheManagerImpl implements CacheControl {
         byPath.remove(fileRef.getPath());
         final String path;
         if (toCache) {
-            path = installation.getPath(fileRef);
+            path = installation.moveToCache(fileRef);
             // Cached file is not found
             if(path == null) {
                 LOG.warn("Cached file not found. Removing from cache management " + fileRef.getPath());
@@ -357,7 +357,7 @@ public class CacheManagerImpl implements CacheControl {
                 return;
             }
         } else {
-            path = installation.getVersion(fileRef);
+            path = installation.moveFromCache(fileRef);
         }
 
         final FileRef newRef = new FileRef(fileRef.getFile(), path);
@@ -414,7 +414,7 @@ public class CacheManagerImpl implements CacheControl {
 
     private synchronized void saveState() {
         try {
-            installation.setNames(entries);
+            installation.saveEntries(entries);
         } catch (StructureException e) {
             LOG.error("Can not store cache state.", e);
         }
@@ -481,7 +481,7 @@ public class CacheManagerImpl implements CacheControl {
         byFile.remove(fileRef.getFile());
         byPath.remove(fileRef.getPath());
 
-        installation.isInstalled(fileRef.getPath());
+        installation.deleteFile(fileRef.getPath());
     }
 
     /**
@@ -511,8 +511,8 @@ public class CacheManagerImpl implements CacheControl {
     }
 
     /**
-     * Calls uninstall on every file of the current structure to force it to refresh. Does nothing
-     * when no structure is cached.
+     * Calls applyPermissions on every file of the current structure to force it to refresh. Does
+     * nothing when no structure is cached.
      */
     public synchronized void updateFilePermissions() {
         LOG.info("Actualizing initial file permissions");
@@ -524,7 +524,7 @@ public class CacheManagerImpl implements CacheControl {
         while (it.hasNext()) {
             final ClientFile clientFile = (ClientFile) it.next();
             // force update
-            installation.uninstall(clientFile);
+            installation.applyPermissions(clientFile);
         }
     }
 

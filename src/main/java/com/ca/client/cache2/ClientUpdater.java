@@ -35,7 +35,7 @@ public class ClientUpdater implements InstanceEvents {
 
 	public static final boolean verbose = true;
 
-	final RuntimeRepository config;
+	final RuntimeRepository installation;
 	final UpdateView view;
 	final CacheControl cache;
 	private final UrlCallbackFactory security;
@@ -48,8 +48,8 @@ public class ClientUpdater implements InstanceEvents {
 	private boolean stopRequested = false;
 	private final Object lock = new Object();
 
-	public ClientUpdater(UpdateView view, RuntimeRepository config, CacheControl cache, UrlCallbackFactory security) {
-		this.config = config;
+	public ClientUpdater(UpdateView view, RuntimeRepository installation, CacheControl cache, UrlCallbackFactory security) {
+		this.installation = installation;
 		this.cache = cache;
 		this.security = security;
 
@@ -89,7 +89,7 @@ public class ClientUpdater implements InstanceEvents {
 
 			log.info("Performing update");
 
-			final long freeSpace = config.getTotalSize();
+			final long freeSpace = installation.getFreeSpace();
 			final long requiredSpace = diff.getTotalSize();
 			if (freeSpace < requiredSpace) {
 				log.info("Not enough space");
@@ -130,31 +130,30 @@ public class ClientUpdater implements InstanceEvents {
 	}
 
 	@Override
-	public void startClient(ScreenHolder sh, AbstractScreen screen, URL sourceURL, String clientVersion) {
+	public void startClient(ScreenHolder sh, AbstractScreen screen, URL serverUrl, String connectionMode) {
 		cache.trimTo(cache.getSizeSet(clientStructure));
 
 		log.trace("Loading and starting client");
 
 		final List<URL> jars = new ArrayList<URL>();
-		final ClientStructure cs = clientStructure;
 
 		try {
 
-			for (ClientFile f : cs.getAllFiles()) {
+			for (ClientFile f : clientStructure.getAllFiles()) {
 				if (f.getPath().toLowerCase().endsWith(".jar")) {
 					if (!f.isRestart())
-						jars.add(new File(config.getRootDirectory(), f.getPath()).toURI().toURL());
+						jars.add(new File(installation.getRootDirectory(), f.getPath()).toURI().toURL());
 				}
 			}
 			log.trace("Jars added to classpath: " + jars);
 
 			final ClassLoader current = Main.class.getClassLoader();
-			final URLClassLoader loader = new URLClassLoader((URL[]) jars.toArray(new URL[0]), current);
+			final URLClassLoader loader = new URLClassLoader(jars.toArray(new URL[0]), current);
 			final Class<?> cls = Class.forName("com.ca.xsuite.client.ClientEntryPoint", true, loader);
 			log.trace("Entry point class found" + cls);
 			final Constructor<?> c = cls.getConstructor(ScreenHolder.class, AbstractScreen.class, URL.class, String.class);
 			log.trace("Entry point constructor found");
-			Object o = c.newInstance(sh, screen, sourceURL, clientVersion);
+			Object o = c.newInstance(sh, screen, serverUrl, connectionMode);
 			log.trace("Entry point instance created");
 			final Method m = cls.getMethod("getFirstState");
 			log.trace("Entry point getFirstState method looked up");
@@ -209,7 +208,7 @@ public class ClientUpdater implements InstanceEvents {
 		InputStream in = null;
 		try {
 
-			in = config.openResource(filename);
+			in = installation.openResource(filename);
 			if (in == null) {
 				return null;
 			}
@@ -247,7 +246,7 @@ public class ClientUpdater implements InstanceEvents {
 		final CacheSizeSet cached = cache.getSizeSet(cs);
 		log.trace(cached.getFiles().size() + " files found in cache");
 
-		final UpdateInfo result = new UpdateInfo(config.getLayout(), cs.getVersion());
+		final UpdateInfo result = new UpdateInfo(installation.getInstalledVersion(), cs.getVersion());
 		boolean hasChanges = false;
 
 		for (ClientFile f : cs.getAllFiles()) {
@@ -257,24 +256,24 @@ public class ClientUpdater implements InstanceEvents {
 			final CacheFile cf = CacheFile.of(f);
 			final FileRef ref = cached.getRef(cf);
 
-			FileChecksum cs2;
+			FileChecksum checksum;
 
 			// checksum of the cached copy if there is one, else of the installed file
 			if (ref != null) {
 				log.trace("Validation of cached client file " + ref.getPath());
-				cs2 = readFileChecksum(ref.getPath());
+				checksum = readFileChecksum(ref.getPath());
 			} else {
 				log.trace("Validation of client file " + f.getPath());
-				cs2 = readFileChecksum(f.getPath());
+				checksum = readFileChecksum(f.getPath());
 			}
 
 			// an existing file counts as up to date
-			if (cs2 != null && f.isIgnoreIfExists()) {
-				cs2 = f.getChecksum();
+			if (checksum != null && f.isIgnoreIfExists()) {
+				checksum = f.getChecksum();
 			}
 
 			// true if the file was added to the diff
-			final boolean outdated = result.add(f, cs2);
+			final boolean outdated = result.add(f, checksum);
 			if (outdated) {
 				log.trace(f.getPath() + " added to diff");
 			}
@@ -291,12 +290,12 @@ public class ClientUpdater implements InstanceEvents {
 				cache.registerFile(cf, cf.getPath());
 			}
 
-			// up-to-date file that is not cached or whose cache entry is read only
+			// up-to-date file that is not cached or is in place
 			if (!outdated && (ref == null || cache.isActiveFile(ref))) {
-				config.uninstall(f);
+				installation.applyPermissions(f);
 			}
 
-			// up-to-date file with a writable cache entry
+			// up-to-date file whose copy is in the cache folder
 			if (!outdated && ref != null && !cache.isActiveFile(ref)) {
 				hasChanges = true;
 			}
@@ -333,7 +332,7 @@ public class ClientUpdater implements InstanceEvents {
 	public void launchInstance() {
 
 		running = true;
-		final File parent = config.getDirectory();
+		final File parent = installation.createInstanceDirectory();
 		cache.addNextStructure(clientStructure, source.getServerUrl().toExternalForm());
 		final CacheSizeSet cached = cache.getSizeSet(clientStructure);
 		if (cached.getFiles().size() != clientStructure.getAllFiles().size()) {
@@ -345,8 +344,8 @@ public class ClientUpdater implements InstanceEvents {
 				checkCancelled();
 				final CacheFile cf = CacheFile.of(f);
 				final FileRef ref = cached.getRef(cf);
-				config.setPath(ref, parent);
-				config.installFromFile(f, parent);
+				installation.copyTo(ref, parent);
+				installation.applyPermissions(f, parent);
 			}
 			view.onLaunched(parent);
 		} catch (UpdateCancelledException c) {

@@ -4,18 +4,18 @@ import com.ca.client.update.sync.ClientService;
 
 class DeliverResultRunnable implements Runnable {
 
-	final ClientService result;
+	final ClientService service;
 	final InstanceListener listener;
 
-	DeliverResultRunnable(InstanceListener listener, ClientService result) {
+	DeliverResultRunnable(InstanceListener listener, ClientService service) {
 		this.listener = listener;
-		this.result = result;
+		this.service = service;
 	}
 
 	@Override
 	public void run() {
 		// Re-enters startChecking, so the active-instance check runs again on each retry.
-		listener.startChecking(result);
+		listener.startChecking(service);
 	}
 
 }

@@ -5,7 +5,6 @@ import com.ca.client.model.store.ClientFile;
 import com.ca.client.security.UrlCallback;
 
 import java.io.File;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -15,7 +14,7 @@ class DownloadCallback implements ProgressListener {
 	final UrlCallback validator;
 
 	long reportedBytes;   // for output only
-	long skippedBytes;    // for output only
+	long processedBytes;    // for output only
 	long totalBytes;      // for output only
 
 	private long downloadedCount;
@@ -27,7 +26,7 @@ class DownloadCallback implements ProgressListener {
 		this.validator = validator;
 
 		reportedBytes = 0L;
-		skippedBytes = 0L;
+		processedBytes = 0L;
 		downloadedCount = 0L;
 		seenPaths = new HashSet();
 
@@ -65,12 +64,12 @@ class DownloadCallback implements ProgressListener {
 		ClientUpdater.log.info("Updating file " + e.getName());
 		owner.checkCancelled();
 
-		final PendingFile diff = (PendingFile) owner.diff.getEntriesByPath().get(e.getName());
-		if (diff == null) {
+		final PendingFile pendingFile = (PendingFile) owner.diff.getEntriesByPath().get(e.getName());
+		if (pendingFile == null) {
 
 			final String path = e.getName();
 			ClientFile f = null;
-			for (ClientFile ft : (Collection<ClientFile>) owner.clientStructure.getAllFiles()) {
+			for (ClientFile ft : owner.clientStructure.getAllFiles()) {
 				if (ft.getPath().equalsIgnoreCase(path)) {
 					f = ft;
 					break;
@@ -83,14 +82,14 @@ class DownloadCallback implements ProgressListener {
 				ClientUpdater.log.error("Received file without request for update. Name " + path);
 			} else {
 				ClientUpdater.log.debug("Skip unmodified module file");
-				skippedBytes += f.getChecksum().size;
-				reportedBytes = skippedBytes;
+				processedBytes += f.getChecksum().size;
+				reportedBytes = processedBytes;
 				owner.view.onFileProgress("Skip " + path, reportedBytes, totalBytes);
 			}
 			return;
 		}
 
-		final ClientFile f = diff.getFile();
+		final ClientFile f = pendingFile.getFile();
 
 		final String path = f.getPath();
 		if (seenPaths.contains(path)) {
@@ -100,7 +99,7 @@ class DownloadCallback implements ProgressListener {
 		}
 
 		// installation
-		final String localPath = owner.config.install(f, e.getData(), new FileDownloadCallback(this, e));
+		final String localPath = owner.installation.install(f, e.getData(), new FileDownloadCallback(this, e));
 
 		// validation start
 		boolean validation = true;
@@ -112,7 +111,7 @@ class DownloadCallback implements ProgressListener {
 			ClientUpdater.log.trace("Download validation init: " + f.getPath());
 
 			try {
-				File tmp = new File(owner.config.getRootDirectory(), localPath);
+				File tmp = new File(owner.installation.getRootDirectory(), localPath);
 				ClientUpdater.log.trace("Download validation: " + tmp.toURI().toURL());
 				this.validator.handleUrl(tmp.toURI().toURL());
 				ClientUpdater.log.info("Download validation for " + f.getPath() + " was successful");
@@ -124,7 +123,7 @@ class DownloadCallback implements ProgressListener {
 
 			// an invalid .jar fails the update
 			if (!validation) {
-				owner.config.isInstalled(localPath);
+				owner.installation.deleteFile(localPath);
 				ClientUpdater.log.error("Download validation failed for file " + f.getPath());
 				throw new RuntimeException(String.format(ClientUpdater.messages.getString("VLD_JAR_FAILED"), f.getPath(), msg));
 			}
@@ -136,8 +135,7 @@ class DownloadCallback implements ProgressListener {
 		// validation end
 
 		// add to cache
-		final CacheFile cacheFile = CacheFile.of(f);
-		owner.cache.registerFile(cacheFile, localPath);
+		owner.cache.registerFile(CacheFile.of(f), localPath);
 		downloadedCount++;
 	}
 

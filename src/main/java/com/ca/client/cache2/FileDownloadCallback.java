@@ -14,7 +14,7 @@ class FileDownloadCallback implements ProgressListener {
 
 	public void onFileDone(String ignore) {
 
-		tracker.reportedBytes = tracker.skippedBytes;
+		tracker.reportedBytes = tracker.processedBytes;
 		tracker.owner.view.onFileProgress(fileEntry.getName(), tracker.reportedBytes, tracker.totalBytes);
 	}
 
@@ -29,9 +29,9 @@ class FileDownloadCallback implements ProgressListener {
 
 	public void onChunk(Long chunkBytes) {
 
-		tracker.skippedBytes += chunkBytes.longValue();
-		if (tracker.skippedBytes - tracker.reportedBytes > tracker.owner.diff.getTotalSize() / 100) {
-			tracker.reportedBytes = tracker.skippedBytes;
+		tracker.processedBytes += chunkBytes.longValue();
+		if (tracker.processedBytes - tracker.reportedBytes > tracker.owner.diff.getTotalSize() / 100) {
+			tracker.reportedBytes = tracker.processedBytes;
 			tracker.owner.view.onFileProgress(fileEntry.getName(), tracker.reportedBytes, tracker.totalBytes);
 		}
 	}

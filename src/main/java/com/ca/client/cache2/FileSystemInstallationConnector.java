@@ -88,7 +88,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
 
     /**
      * Holds file moves and deletes that could not be done now, in the order they must run. It is
-     * written to disk by clean and dropped by refresh.
+     * written to disk by saveDeferredOperations and dropped by clearDeferredOperations.
      */
     private final List deferredOperations = Collections.synchronizedList(new ArrayList<DeferredFileOperation>());
 
@@ -110,11 +110,11 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
         return initializeWithDefaults(autodetectRoot(FileSystemInstallationConnector.class), digestFactory, clock);
     }
 
-    public static Version2 getVersionHolder() {
-        return instance.getLayout();
+    public static Version2 getClientVersion() {
+        return instance.getInstalledVersion();
     }
 
-    public static File getRootDirectory2() {
+    public static File getClientRoot() {
         return instance.rootDir;
     }
 
@@ -123,7 +123,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
      * as long as that root holds a lock file in its temp folder.
      */
     public static File getBaseRoot() {
-        File currentRoot = getRootDirectory2();
+        File currentRoot = getClientRoot();
         File parentRoot;
         // Each step climbs from ".../instances/<name>" to the root above it. It stops at the first
         // level whose "temp/.lock" is missing, so an instance whose owner has no lock file counts
@@ -195,7 +195,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
     }
 
     @Override
-    public Version2 getLayout() {
+    public Version2 getInstalledVersion() {
         try {
             Scanner scanner = new Scanner(new File(rootDir, "version"));
             try {
@@ -225,8 +225,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
         if (!file.exists()) return null;
 
         try {
-            InputStream stream = new FileInputStream(file);
-            return new BufferedInputStream(stream);
+            return new BufferedInputStream(new FileInputStream(file));
         } catch (FileNotFoundException e) {
             throw new RuntimeException("Can not open file " + file.getAbsolutePath(), e);
         }
@@ -289,15 +288,15 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
     }
 
     @Override
-    public void uninstall(ClientFile file) {
-        installFromFile(file, rootDir);
+    public void applyPermissions(ClientFile file) {
+        applyPermissions(file, rootDir);
     }
 
     @Override
-    public void installFromFile(ClientFile file, File directory) {
+    public void applyPermissions(ClientFile file, File directory) {
         // Only permissions are changed here. Nothing is copied, and a target that does not exist
         // is skipped silently.
-        String mode = (String)file.getAttributes().get("chmod");
+        String mode = file.getAttributes().get("chmod");
         if (mode != null) {
 
             log.trace("CHMOD " + file.getPath() + " " + mode);
@@ -360,7 +359,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
     }
 
     @Override
-    public String getPath(FileRef file) {
+    public String moveToCache(FileRef file) {
         String name = buildCacheFileName(file.getFile().getPath(), file.getFile().getChecksum());
 
         // Returns null when the file is not at its recorded location. Otherwise the result is the
@@ -419,7 +418,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
     }
 
     @Override
-    public String getVersion(FileRef file) {
+    public String moveFromCache(FileRef file) {
         File oldFile = new File(rootDir, file.getPath());
         File oldFileParent = oldFile.getParentFile();
 
@@ -479,7 +478,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
     }
 
     @Override
-    public Collection getInstalled() {
+    public Collection getCachedFiles() {
         List<FileRef> installedFiles = new ArrayList<FileRef>();
         collectCacheFiles(cacheDir, "", installedFiles);
         return Collections.unmodifiableList(installedFiles);
@@ -491,23 +490,23 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
                 collectCacheFiles(file, prefix + file.getName() + File.separator, list);
             } else {
                 String name = file.getName();
-                int sign = name.lastIndexOf('.');
+                int dot = name.lastIndexOf('.');
                 // Names with no dot, a leading dot or a trailing dot are skipped. A suffix that is
                 // not hex makes BigInteger throw and ends the whole listing.
-                if (sign <= 0 || sign >= name.length() - 1) continue;
-                String originalName = name.substring(0, sign);
-                String checksum = name.substring(sign + 1);
+                if (dot <= 0 || dot >= name.length() - 1) continue;
+                String originalName = name.substring(0, dot);
+                String checksum = name.substring(dot + 1);
                 BigInteger digest = new BigInteger(checksum, 16);
-                CacheFile newFile = new CacheFile(prefix + originalName, new FileChecksum(file.length(), digest), false);
+                CacheFile cacheFile = new CacheFile(prefix + originalName, new FileChecksum(file.length(), digest), false);
 
-                list.add(new FileRef(newFile, "cache" + File.separator + prefix + name));
+                list.add(new FileRef(cacheFile, "cache" + File.separator + prefix + name));
             }
         }
     }
 
     @Override
     @SneakyThrows
-    public List getNames() {
+    public List loadEntries() {
         File file = new File(rootDir, META_FILE_NAME);
         // A missing meta file gives an empty list. Parse errors are wrapped in StructureException.
         if (!file.exists()) {
@@ -533,14 +532,14 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
 
     @Override
     @SneakyThrows
-    public void setNames(List fileTree) {
+    public void saveEntries(List entries) {
         File file = new File(rootDir, META_FILE_NAME);
 
         FileOutputStream output = null;
         try {
             // Overwrites the whole meta file.
             output = new FileOutputStream(file);
-            XmlDocuments.writeXml(new ListElementSource(this, fileTree), output);
+            XmlDocuments.writeXml(new ListElementSource(this, entries), output);
         } catch (ParserConfigurationException | TransformerException | FileNotFoundException e) {
             throw new StructureException(e);
         } finally {
@@ -555,8 +554,8 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
     }
 
     @Override
-    public boolean isInstalled(String file) {
-        // This deletes the file. It returns true only when the delete happened now. A failed
+    public boolean deleteFile(String file) {
+        // It returns true only when the delete happened now. A failed
         // delete is queued and reports false.
         File resourceFile = new File(rootDir, file);
         if (resourceFile.exists()) {
@@ -571,8 +570,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
     }
 
     @Override
-    public long getTotalSize() {
-        // Free space on the root's partition, not the size of the installation.
+    public long getFreeSpace() {
         return rootDir.getFreeSpace();
     }
 
@@ -582,7 +580,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
     }
 
     @Override
-    public void refresh() {
+    public void clearDeferredOperations() {
         deferredOperations.clear();
 
         File deferredFile = new File(rootDir, DEFERRED_FILE_NAME);
@@ -592,13 +590,13 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasDeferredOperations() {
         // True while any deferred operation is pending.
         return !deferredOperations.isEmpty();
     }
 
     @Override
-    public void clean() {
+    public void saveDeferredOperations() {
         Properties properties = new SortedProperties(this);
 
         // Written format, for example with two entries: size=2, operation.0=delete,
@@ -642,14 +640,14 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
         return new File(rootDir, DEFERRED_FILE_NAME).exists();
     }
 
-    private FileLock lockInstance(String path, int timeoutInSeconds) {
+    private FileLock lockInstance(String path, int port) {
         File lockFile = new File(tempDir, path);
         log.debug("Locking client instance: " + lockFile.getAbsolutePath());
-        return lockFile(lockFile, timeoutInSeconds);
+        return lockFile(lockFile, port);
     }
 
     @SneakyThrows
-    private FileLock lockFile(File lockFile, int timeoutInSeconds) {
+    private FileLock lockFile(File lockFile, int port) {
         RandomAccessFile stream = null;
         try {
             log.debug("Locking " + lockFile.getAbsolutePath());
@@ -665,19 +663,19 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
             FileLock lock = channel.tryLock();
             if (lock == null) {
                 stream.close();
-                // The code reported with the error is the number the lock holder stored in
-                // ".port", which is its timeoutInSeconds. It is -1 if that file is missing.
-                int port = readPortFile();
-                throw new ErrorCodeException("File is locked " + lockFile.getAbsolutePath(), port);
+                // The code reported with the error is the port the lock holder stored in ".port".
+                // It is -1 if that file is missing.
+                int holderPort = readPortFile();
+                throw new ErrorCodeException("File is locked " + lockFile.getAbsolutePath(), holderPort);
             }
 
             // The file and channel stay open for as long as the lock is held. Closing them would
             // release it.
-            channel.write(Charset.defaultCharset().encode(CharBuffer.wrap(String.valueOf(timeoutInSeconds))));
-            // A zero timeout writes no ".port" file, so a later contender reads the existing file
+            channel.write(Charset.defaultCharset().encode(CharBuffer.wrap(String.valueOf(port))));
+            // A zero port writes no ".port" file, so a later contender reads the existing file
             // or gets -1.
-            if (timeoutInSeconds > 0) {
-                writePortFile(timeoutInSeconds);
+            if (port > 0) {
+                writePortFile(port);
             }
 
             channel.force(false);
@@ -722,20 +720,20 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
     }
 
     @Override
-    public void setTimeout(int timeoutInSeconds) {
-        // Keeps the lock in a field until lock() releases it. Calling this again replaces the
+    public void lockInstallation(int port) {
+        // Keeps the lock in a field until unlockInstallation releases it. Calling this again replaces the
         // field without releasing the earlier lock.
-        installationLock = lockInstance(LOCK_FILE_NAME, timeoutInSeconds);
+        installationLock = lockInstance(LOCK_FILE_NAME, port);
     }
 
 
     @Override
-    public boolean isEnabled() {
+    public boolean isInstallationLocked() {
         return isLockHeld(LOCK_FILE_NAME);
     }
 
     @Override
-    public void setPath(FileRef file, File targetDirectory) {
+    public void copyTo(FileRef file, File targetDirectory) {
         File source = new File(rootDir, file.getPath());
         File target = resolveInside(targetDirectory, file.getFile().getPath());
         if (target.exists()) {
@@ -759,12 +757,12 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
      * counting up until an unused name is found.
      */
     @Override
-    public File getDirectory() {
+    public File createInstanceDirectory() {
         Calendar date = clock.getCalendar();
         // DAY_OF_YEAR starts at 1, so the first millisecond of the year gives 86400000. For
         // example day 2 at 03:04:05.006 gives ((2*24+3)*60+4)*60+5 = 183845 seconds, which is
         // 183845006.
-        long current = 1 + date.get(Calendar.DAY_OF_YEAR) - 1;
+        long current = date.get(Calendar.DAY_OF_YEAR);
         current = 24 * current + date.get(Calendar.HOUR_OF_DAY);
         current = 60 * current + date.get(Calendar.MINUTE);
         current = 60 * current + date.get(Calendar.SECOND);
@@ -782,7 +780,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
     }
 
     @Override
-    public void unlock() {
+    public void cleanupInstances() {
         // Stray files are deleted outright. Folders are removed only when their lock can be taken.
         for (File file : instancesDir.listFiles()) {
             if (file.isFile()) file.delete();
@@ -796,7 +794,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
 
         FileLock lock = null;
         try {
-            // Taking the lock with timeout 0 proves no live instance owns the folder. A folder
+            // Taking the lock with port 0 proves no live instance owns the folder. A folder
             // with no "temp" subfolder fails here and is always kept.
             lock = lockFile(lockFile, 0);
             deleteRecursively(instance);
@@ -833,12 +831,12 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
         dir.delete();
     }
 
-    private void writePortFile(int timeoutInSeconds) {
+    private void writePortFile(int port) {
         File portFile = new File(tempDir, PORT_FILE_NAME);
         try {
             PrintWriter writer = new PrintWriter(portFile);
             try {
-                writer.print(String.valueOf(timeoutInSeconds));
+                writer.print(String.valueOf(port));
             } finally {
                 writer.close();
             }
@@ -864,8 +862,8 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
     }
 
     @Override
-    public void lock() {
-        // Releases the lock taken in setTimeout and closes its channel.
+    public void unlockInstallation() {
+        // Releases the lock taken in lockInstallation and closes its channel.
         if (installationLock != null) {
             try {
                 log.info("Unlocking installation folder");

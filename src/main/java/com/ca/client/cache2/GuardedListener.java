@@ -42,11 +42,11 @@ class GuardedListener implements UpdateView {
 	}
 
 	@Override
-	public void onVersionChecked(Version2 minimum, Version2 newest) {
+	public void onVersionChecked(Version2 clientVersion, Version2 serverVersion) {
 		controller.running = false;
 		try {
 			controller.checkCancelled();
-			delegate.onVersionChecked(minimum, newest);
+			delegate.onVersionChecked(clientVersion, serverVersion);
 		} catch (UpdateCancelledException t) {
 			controller.abortUpdate(t);
 		}
@@ -97,8 +97,8 @@ class GuardedListener implements UpdateView {
 	}
 
 	@Override
-	public void onCacheFiles(String major, List names) {
+	public void onIncompatible(String message, List installerUrls) {
 		controller.running = false;
-		delegate.onCacheFiles(major, names);
+		delegate.onIncompatible(message, installerUrls);
 	}
 }

@@ -33,8 +33,8 @@ class InstanceControl implements CacheManager {
 	}
 
 	@Override
-	public void remove(Collection collection) throws CacheBlockedException {
-		listener.manager.runExclusive(listener.instance, new AddAddressesAction(this, collection));
+	public void remove(Collection entries) throws CacheBlockedException {
+		listener.manager.runExclusive(listener.instance, new AddAddressesAction(this, entries));
 	}
 
 	@Override

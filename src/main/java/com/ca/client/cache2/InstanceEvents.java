@@ -16,7 +16,7 @@ public interface InstanceEvents {
 
     void performUpdate();
 
-    void startClient(ScreenHolder holder, AbstractScreen screen, URL currentUrl, String currentScreen);
+    void startClient(ScreenHolder holder, AbstractScreen screen, URL serverUrl, String connectionMode);
 
     void switchFromCache();
 

@@ -31,14 +31,14 @@ class InstanceListener implements InstanceEvents {
 	}
 
 	@Override
-	public void startChecking(ClientService application) {
-		instance.result = application;
+	public void startChecking(ClientService service) {
+		instance.service = service;
 
-		DeliverResultRunnable listener = new DeliverResultRunnable(this, application);
-		// If another instance is active, the result is parked as a DeliverResultRunnable for a
+		DeliverResultRunnable retry = new DeliverResultRunnable(this, service);
+		// If another instance is active, the service is parked as a DeliverResultRunnable for a
 		// later retry instead of being delivered.
-		if (manager.tryStartInstance(instance, new RunPendingRunnable(this, listener))) {
-			delegate.startChecking(application);
+		if (manager.tryStartInstance(instance, new RunPendingRunnable(this, retry))) {
+			delegate.startChecking(service);
 		}
 	}
 
@@ -66,13 +66,13 @@ class InstanceListener implements InstanceEvents {
 	}
 
 	@Override
-	public void startClient(ScreenHolder window, AbstractScreen browser, URL executable, String services) {
+	public void startClient(ScreenHolder holder, AbstractScreen screen, URL serverUrl, String connectionMode) {
 		if (!manager.isActive(instance)) {
 			return;
 		}
 
 		if (manager.claimPendingInstance(instance)) {
-			delegate.startClient(window, browser, executable, services);
+			delegate.startClient(holder, screen, serverUrl, connectionMode);
 		} else {
 			InstanceManager.LOG.info("COPY/COPY/COPY");
 			delegate.launchInstance();

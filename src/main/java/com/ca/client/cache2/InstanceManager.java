@@ -12,7 +12,6 @@ import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -40,7 +39,7 @@ public class InstanceManager {
     /**
      * Null until startServer runs.
      */
-    FileSystemInstallationConnector launcher;
+    FileSystemInstallationConnector installation;
     ServerSocket serverSocket;
     /**
      * Guarded by lock. It is volatile so that RunPendingRunnable can read it.
@@ -155,12 +154,12 @@ public class InstanceManager {
 
     /**
      * Throws UpdateException while the launcher is locked and CacheBlockedException while any
-     * instance is active. Otherwise it runs control under lock, so no instance can become active
+     * instance is active. Otherwise it runs action under lock, so no instance can become active
      * in the meantime.
      */
-    void runExclusive(LauncherInstance instance, InstanceAction control) throws CacheBlockedException {
+    void runExclusive(LauncherInstance instance, InstanceAction action) throws CacheBlockedException {
         synchronized (lock) {
-            if (launcher.isLocked()) {
+            if (installation.isLocked()) {
                 throw new UpdateException();
             }
 
@@ -168,7 +167,7 @@ public class InstanceManager {
                 throw new CacheBlockedException();
             }
 
-            control.execute();
+            action.execute();
         }
     }
 
@@ -190,7 +189,7 @@ public class InstanceManager {
         LOG.info("Restarting...");
         ProcessBuilder builder = new ProcessBuilder(startupParams);
         // Output goes to files because this process exits right after start.
-        redirectOutput(builder, launcher.getRootDirectory());
+        redirectOutput(builder, installation.getRootDirectory());
         LOG.info("Restarting with command " + Arrays.toString(startupParams));
         builder.start();
         LOG.info("Restarting performed. Closing current process");
@@ -203,25 +202,23 @@ public class InstanceManager {
      * @return server port number
      */
     public int startServer() throws IOException, ErrorCodeException {
-        launcher = FileSystemInstallationConnector.initializeFromClassLocation(new Md5DigestFactory(), new SystemCalendarProvider());
+        installation = FileSystemInstallationConnector.initializeFromClassLocation(new Md5DigestFactory(), new SystemCalendarProvider());
         serverSocket = new ServerSocket();
         // Port 0 lets the system pick a free port, bound to localhost.
         serverSocket.bind(new InetSocketAddress("localhost", 0));
         int port = serverSocket.getLocalPort();
-        // Receives the port number, not a time value.
-        launcher.setTimeout(port);
-        launcher.unlock();
-        controller = new CacheManagerImpl(launcher, new SystemCalendarProvider());
+        installation.lockInstallation(port);
+        installation.cleanupInstances();
+        controller = new CacheManagerImpl(installation, new SystemCalendarProvider());
         List entries = controller.getEntries();
         if (entries.size() == 1 && ((CacheEntry) entries.get(0)).getServer().isEmpty()) {
-            // a single entry without instances: reset the controller
+            // a single entry with no server, as CacheBuilder writes it: apply its file permissions
             controller.updateFilePermissions();
         }
         // Loading LauncherPreferences also reads the proxy settings and connection mode.
         CacheSettings settings = new LauncherPreferences().getCacheSettings();
         controller.configure(settings);
-        ServerAcceptLoop acceptLoop = new ServerAcceptLoop(this);
-        (new Thread(acceptLoop, "InstanceManager")).start();
+        new Thread(new ServerAcceptLoop(this), "InstanceManager").start();
         return port;
     }
 
@@ -232,8 +229,7 @@ public class InstanceManager {
      * @param client client socket
      */
     void handleClient(Socket client) throws IOException, ClassNotFoundException {
-        InputStream input = client.getInputStream();
-        ObjectInputStream o = openArgumentsStream(input);
+        ObjectInputStream o = openArgumentsStream(client.getInputStream());
         String[] startupParams = (String[]) o.readObject();
         // Exactly one String[] is read per connection, and the socket is closed before the
         // instance starts.
@@ -270,13 +266,13 @@ public class InstanceManager {
         // Set before closing so the accept loop treats the resulting exception as expected.
         shuttingDown = true;
         serverSocket.close();
-        launcher.lock();
+        installation.unlockInstallation();
     }
 
     private void dispatchArguments(final String[] args) {
-        // Each forwarded argument list gets a new instance sharing the same launcher and
+        // Each forwarded argument list gets a new instance sharing the same installation and
         // controller.
-        LauncherInstance instance = new LauncherInstance(this, launcher, controller);
+        LauncherInstance instance = new LauncherInstance(this, installation, controller);
         instance.start(args);
     }
 
@@ -290,13 +286,12 @@ public class InstanceManager {
     public void forwardArguments(String[] params, int port) {
         LOG.info("Starting instance with params " + Arrays.toString(params) + " throught port " + port);
         // Counterpart of handleClient: one serialized String[] per connection.
-        Socket s1 = new Socket("localhost", port);
-        OutputStream os = (s1.getOutputStream());
-        ObjectOutputStream oos = new ObjectOutputStream(os);
+        Socket socket = new Socket("localhost", port);
+        ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
         oos.writeObject(params);
         // Pushes the buffered object data out before the socket closes.
         oos.flush();
-        s1.close();
+        socket.close();
     }
 
     /**

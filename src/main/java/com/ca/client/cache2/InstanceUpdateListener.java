@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Forwards each update event to the cache manager of this instance's dialog. Errors, status
+ * Forwards each update event to the update listener of this instance's dialog. Errors, status
  * resets (cancel, back), version changes, file changes and secondary starts also release the
  * instance in the manager.
  */
@@ -27,22 +27,22 @@ class InstanceUpdateListener implements UpdateListener {
 
     @Override
     public void onCheckStarted() {
-        instance.dialog.getHelper().onCheckStarted();
+        instance.dialog.getUpdateListener().onCheckStarted();
     }
 
     @Override
     public void onDiffReady(UpdateInfo info) {
-        instance.dialog.getHelper().onDiffReady(info);
+        instance.dialog.getUpdateListener().onDiffReady(info);
     }
 
     @Override
     public void onPreparing() {
-        instance.dialog.getHelper().onPreparing();
+        instance.dialog.getUpdateListener().onPreparing();
     }
 
     @Override
     public void onCompleted() {
-        instance.dialog.getHelper().onCompleted();
+        instance.dialog.getUpdateListener().onCompleted();
     }
 
     @Override
@@ -51,7 +51,7 @@ class InstanceUpdateListener implements UpdateListener {
         // other state is a programming error and throws.
         if (manager.claimPendingInstance(instance)) {
             manager.releaseInstance(instance);
-            instance.dialog.getHelper().onVersionChecked(clientVersion, serverVersion);
+            instance.dialog.getUpdateListener().onVersionChecked(clientVersion, serverVersion);
         } else {
             throw new IllegalStateException("Incorrect instance state");
         }
@@ -59,51 +59,51 @@ class InstanceUpdateListener implements UpdateListener {
 
     @Override
     public void onNothingToDo() {
-        instance.dialog.getHelper().onNothingToDo();
+        instance.dialog.getUpdateListener().onNothingToDo();
     }
 
     @Override
     public void onFileProgress(String label, long current, long total) {
-        instance.dialog.getHelper().onFileProgress(label, current, total);
+        instance.dialog.getUpdateListener().onFileProgress(label, current, total);
     }
 
     @Override
-    public void onSpaceCheck(long current, long total) {
-        instance.dialog.getHelper().onSpaceCheck(current, total);
+    public void onSpaceCheck(long requiredSpace, long freeSpace) {
+        instance.dialog.getUpdateListener().onSpaceCheck(requiredSpace, freeSpace);
     }
 
     @Override
     public void onStatus(String message) {
-        instance.dialog.getHelper().onStatus(message);
+        instance.dialog.getUpdateListener().onStatus(message);
         manager.releaseInstance(instance);
     }
 
     @Override
     public void onError(String message) {
-        instance.dialog.getHelper().onError(message);
+        instance.dialog.getUpdateListener().onError(message);
         // The dialog hears about the error before the manager releases the instance.
         manager.releaseInstance(instance);
     }
 
     @Override
-    public void onFilesReady(LauncherInstance launcher, LauncherState state) {
-        instance.dialog.getHelper().onFilesReady(launcher, state);
+    public void onBlocked(LauncherInstance activeInstance, LauncherState state) {
+        instance.dialog.getUpdateListener().onBlocked(activeInstance, state);
     }
 
     @Override
     public void onDownloadStarted() {
-        instance.dialog.getHelper().onDownloadStarted();
+        instance.dialog.getUpdateListener().onDownloadStarted();
     }
 
     @Override
     public void onLaunched(File newCacheRoot) {
 
-        final Arguments args = instance.application.copy();
+        final Arguments args = instance.arguments.copy();
 
         // point the main argument to the same file name in the new cache root
         final File oldFile = new File(args.getMainArgument());
         args.setMainArgument(new File(newCacheRoot, oldFile.getName()).getAbsolutePath());
-        args.setAlias(UrlValidator.hostWithPort(instance.result.getServerUrl()));
+        args.setAlias(UrlValidator.hostWithPort(instance.service.getServerUrl()));
 
         // A failed start is only logged. The instance is still released and its dialog closed
         // below.
@@ -118,15 +118,15 @@ class InstanceUpdateListener implements UpdateListener {
         // The instance is released first, then the dialog is notified and closed.
         manager.releaseInstance(instance);
 
-        instance.dialog.getHelper().onLaunched(newCacheRoot);
+        instance.dialog.getUpdateListener().onLaunched(newCacheRoot);
         manager.closeInstanceDialog(instance);
     }
 
     @Override
-    public void onCacheFiles(String path, List serverPaths) {
-        // The instance is released before the dialog learns of the changed files.
+    public void onIncompatible(String message, List installerUrls) {
+        // The instance is released before the dialog shows the incompatibility.
         manager.releaseInstance(instance);
-        instance.dialog.getHelper().onCacheFiles(path, serverPaths);
+        instance.dialog.getUpdateListener().onIncompatible(message, installerUrls);
     }
 
 }

@@ -15,22 +15,22 @@ public class LauncherInstance {
 	private LauncherState state;
 
 	LauncherDialog dialog;
-	UpdateListener window;
-	Arguments application;
-	ClientService result;
+	UpdateListener updateListener;
+	Arguments arguments;
+	ClientService service;
 
-	public LauncherInstance(InstanceManager manager, RuntimeRepository repository, CacheControl launcher) {
+	public LauncherInstance(InstanceManager manager, RuntimeRepository repository, CacheControl cache) {
 		this.manager = manager;
-		// Created before the updater, which takes window as its listener.
-		window = new InstanceUpdateListener(manager, this);
-		ClientUpdater updater = new ClientUpdater(window, repository, launcher, new DefaultCallbackFactory());
+		// Created before the updater, which takes updateListener as its view.
+		updateListener = new InstanceUpdateListener(manager, this);
+		ClientUpdater updater = new ClientUpdater(updateListener, repository, cache, new DefaultCallbackFactory());
 		listener = new InstanceListener(manager, updater);
 		// The listener needs this instance before any event arrives.
 		listener.setInstance(this);
 	}
 
-	public Arguments getApplication() {
-		return application;
+	public Arguments getArguments() {
+		return arguments;
 	}
 
 	public LauncherState getState() {
@@ -55,7 +55,7 @@ public class LauncherInstance {
 	 * @param args - startup parameters
 	 */
     public void start(String[] args) {
-		application = new Arguments(args);
+		arguments = new Arguments(args);
 		dialog = new LauncherDialog(this, new LauncherRestartAction(this), listener);
 
 		InstanceManager.LOG.trace("Displaying launcher dialog");

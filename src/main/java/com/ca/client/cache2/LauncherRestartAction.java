@@ -16,10 +16,10 @@ class LauncherRestartAction implements RestartAction {
 	@Override
 	public void restart() {
 		try {
-			Arguments arguments = instance.application.copy();
-			// result is set only by onResult, so a restart needs a delivered result. Its server
+			Arguments arguments = instance.arguments.copy();
+			// service is set only by startChecking, so a restart needs a delivered service. Its server
 			// URL becomes the alias.
-			arguments.setAlias(UrlValidator.hostWithPort(instance.result.getServerUrl()));
+			arguments.setAlias(UrlValidator.hostWithPort(instance.service.getServerUrl()));
 			instance.manager.restartApplication(arguments.toArray());
 		} catch (Exception e) {
 			// restartApplication passes on an undeclared IOException; anything else propagates
@@ -28,7 +28,7 @@ class LauncherRestartAction implements RestartAction {
 			}
 			// RESTART_FAILED is a format string that takes the exception message.
 			String restartFailed = String.format(InstanceManager.RESOURCES.getString("RESTART_FAILED"), e.getMessage());
-			instance.dialog.getHelper().onError(restartFailed);
+			instance.dialog.getUpdateListener().onError(restartFailed);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.ca.client.cache2;
 
 /**
- * Passed to onFilesReady together with the launcher instance it describes.
+ * Passed to onBlocked together with the launcher instance it describes.
  */
 public enum LauncherState {
     STARTED, BROWSER_SHOWN, STOPPED

@@ -6,12 +6,12 @@ import java.io.File;
 import java.io.InputStream;
 
 /**
- * Gives read access to a root directory, a Version2 layout and named resources.
+ * Gives read access to a root directory, the installed Version2 and named resources.
  */
 public interface ResourceProvider {
 	File			getRootDirectory();
 
-	Version2		getLayout();
+	Version2		getInstalledVersion();
 
 	InputStream	openResource(String name);
 }

@@ -14,7 +14,7 @@ class RunPendingRunnable implements Runnable {
 	public void run() {
 		// Runs under the manager lock from tryStartInstance, where activeInstance is known to be
 		// non-null.
-		listener.instance.window.onFilesReady(listener.manager.activeInstance, listener.manager.activeInstance.getState());
+		listener.instance.updateListener.onBlocked(listener.manager.activeInstance, listener.manager.activeInstance.getState());
 		listener.pendingTask = task;
 	}
 

@@ -8,51 +8,49 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Runtime store. install and uninstall take a ClientFile, and the lookups take a FileRef.
+ * Installation folder and its cache. install and applyPermissions take a ClientFile, and the
+ * moves and copies take a FileRef.
  */
 interface RuntimeRepository extends ResourceProvider {
 	public static final String RUNTIME_PREFIX = "runtime-";
 
-	String install(ClientFile runtime, InputStream contents, ProgressListener listener);
+	String install(ClientFile file, InputStream contents, ProgressListener listener);
 
-	void uninstall(ClientFile runtime);
+	void applyPermissions(ClientFile file);
 
-	void installFromFile(ClientFile runtime, File file);
+	void applyPermissions(ClientFile file, File directory);
 
-	String getPath(FileRef runtime);
+	String moveToCache(FileRef file);
 
-	String getVersion(FileRef runtime);
+	String moveFromCache(FileRef file);
 
-	void setPath(FileRef runtime, File path);
+	void copyTo(FileRef file, File directory);
 
-	Collection getInstalled();
+	Collection getCachedFiles();
 
-	List getNames();
+	List loadEntries();
 
-	void setNames(List names);
+	void saveEntries(List entries);
 
-	boolean isInstalled(String version);
+	boolean deleteFile(String path);
 
-	long getTotalSize();
+	long getFreeSpace();
 
-	boolean isReady();
+	boolean hasDeferredOperations();
 
-	void refresh();
+	void clearDeferredOperations();
 
-	void clean();
+	void saveDeferredOperations();
 
 	boolean isLocked();
 
-	/**
-	 * InstanceManager.startServer passes its server port number to this, not a time.
-	 */
-	void setTimeout(int timeout);
+	void lockInstallation(int port);
 
-	void lock();
+	void unlockInstallation();
 
-	boolean isEnabled();
+	boolean isInstallationLocked();
 
-	File getDirectory();
+	File createInstanceDirectory();
 
-	void unlock();
+	void cleanupInstances();
 }

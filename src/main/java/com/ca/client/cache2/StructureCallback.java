@@ -26,8 +26,8 @@ class StructureCallback implements StructureListener {
 	}
 
 	@Override
-	public void onIncompatible(FileGroup major) {
-		controller.view.onCacheFiles(major.getName(), major.getFiles());
+	public void onIncompatible(FileGroup fileGroup) {
+		controller.view.onIncompatible(fileGroup.getName(), fileGroup.getFiles());
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class UpdateInfo {
         totalSize += file.getChecksum().size;
         // Any file whose "restart" attribute is "true", in any case, makes the whole update
         // require a restart.
-        restartRequired |= "true".equalsIgnoreCase((String)file.getAttributes().get("restart"));
+        restartRequired |= "true".equalsIgnoreCase(file.getAttributes().get("restart"));
         return true;
     }
 

@@ -2,5 +2,5 @@ package com.ca.client.cache2;
 
 public interface UpdateListener extends UpdateView {
 
-	void onFilesReady(LauncherInstance result, LauncherState state);
+	void onBlocked(LauncherInstance activeInstance, LauncherState state);
 }

@@ -28,12 +28,12 @@ public interface UpdateView {
 
     void onFileProgress(String label, long current, long total);
 
-    void onSpaceCheck(long current, long total);
+    void onSpaceCheck(long requiredSpace, long freeSpace);
 
     void onStatus(String message);
 
     void onError(String message);
 
-    void onCacheFiles(String path, List serverPaths);
+    void onIncompatible(String message, List installerUrls);
 
 }

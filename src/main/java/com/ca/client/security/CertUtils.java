@@ -60,7 +60,7 @@ public class CertUtils implements UrlCallback {
             return null;
         }
         File file = new File(location);
-        return file.isAbsolute() ? file : new File(FileSystemInstallationConnector.getRootDirectory2(), location);
+        return file.isAbsolute() ? file : new File(FileSystemInstallationConnector.getClientRoot(), location);
     }
 
     /**

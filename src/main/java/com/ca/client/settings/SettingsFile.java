@@ -36,7 +36,7 @@ public class SettingsFile {
         // Stays null when the file cannot be created or read, so callers of both load methods must
         // handle null.
         Properties prop = null;
-        File settings = new File(FileSystemInstallationConnector.getRootDirectory2(), FILE_NAME);
+        File settings = new File(FileSystemInstallationConnector.getClientRoot(), FILE_NAME);
         try {
             if (createIfNotExists && !settings.exists()) {
                 // An existing file is read as it is. A missing parent directory makes this throw
@@ -63,7 +63,7 @@ public class SettingsFile {
      * @param properties
      */
     public static void storeSettings(Properties properties) {
-        File settings = new File(FileSystemInstallationConnector.getRootDirectory2(), FILE_NAME);
+        File settings = new File(FileSystemInstallationConnector.getClientRoot(), FILE_NAME);
         try {
             // Overwrites the whole file, so any key not in properties is lost.
             try (Writer writer = new FileWriter(settings)) {

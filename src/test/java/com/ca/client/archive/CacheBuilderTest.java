@@ -60,7 +60,7 @@ class CacheBuilderTest {
             CacheBuilder.main(new String[] {folder.toString(), "posix", "config=" + config});
             System.setOut(out);
             resetConnector();
-            List entries = FileSystemInstallationConnector.initialize(folder.toFile(), null, null, false).getNames();
+            List entries = FileSystemInstallationConnector.initialize(folder.toFile(), null, null, false).loadEntries();
             assertEquals(1, entries.size());
             CacheEntry entry = (CacheEntry) entries.get(0);
             assertEquals("", entry.getServer());

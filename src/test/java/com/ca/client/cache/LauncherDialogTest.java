@@ -56,9 +56,9 @@ class LauncherDialogTest {
         // joined as InstanceManager.startServer joins them
         connector = FileSystemInstallationConnector.initialize(root, new Md5DigestFactory(), new SystemCalendarProvider(), true);
         cache = new CacheManagerImpl(connector, new SystemCalendarProvider());
-        Field launcher = InstanceManager.class.getDeclaredField("launcher");
-        launcher.setAccessible(true);
-        launcher.set(manager, connector);
+        Field installation = InstanceManager.class.getDeclaredField("installation");
+        installation.setAccessible(true);
+        installation.set(manager, connector);
         open("launcher.sh");
     }
 
@@ -170,20 +170,20 @@ class LauncherDialogTest {
         settings.setAccessible(true);
         assertTrue(((JButton) settings.get(dialog)).isVisible());
 
-        dialog.getHelper().onPreparing();
+        dialog.getUpdateListener().onPreparing();
         assertSame(dialog.errorPage, dialog.currentPage);
         assertFalse(((JButton) settings.get(dialog)).isVisible());
-        dialog.getHelper().onSpaceCheck(10, 5);
+        dialog.getUpdateListener().onSpaceCheck(10, 5);
         assertSame(dialog.retryPage, dialog.currentPage);
-        dialog.getHelper().onDownloadStarted();
+        dialog.getUpdateListener().onDownloadStarted();
         assertSame(dialog.introPage, dialog.currentPage);
-        dialog.getHelper().onVersionChecked(Version2.parse("1"), Version2.parse("2"));
+        dialog.getUpdateListener().onVersionChecked(Version2.parse("1"), Version2.parse("2"));
         assertSame(dialog.cancelPage, dialog.currentPage);
-        dialog.getHelper().onCacheFiles("too old", List.of("https://host/installer"));
+        dialog.getUpdateListener().onIncompatible("too old", List.of("https://host/installer"));
         assertSame(dialog.progressPage, dialog.currentPage);
-        dialog.getHelper().onFilesReady(null, LauncherState.STARTED);
+        dialog.getUpdateListener().onBlocked(null, LauncherState.STARTED);
         assertSame(dialog.finalPage, dialog.currentPage);
-        dialog.getHelper().onStatus("");
+        dialog.getUpdateListener().onStatus("");
         assertSame(dialog.loadingPage, dialog.currentPage);
     }
 

@@ -117,10 +117,10 @@ class SettingsPanelsTest {
     /** The program root, a temporary folder unless a test has set one already. */
     static File root() throws IOException {
         try {
-            return FileSystemInstallationConnector.getRootDirectory2();
+            return FileSystemInstallationConnector.getClientRoot();
         } catch (NullPointerException notYet) {
             FileSystemInstallationConnector.initialize(Files.createTempDirectory("root").toFile(), null, null, false);
-            return FileSystemInstallationConnector.getRootDirectory2();
+            return FileSystemInstallationConnector.getClientRoot();
         }
     }
 

@@ -79,7 +79,7 @@ class CacheRulesTest {
         assertEquals(List.of(three, two), structures());
         assertFalse(cached("a.txt", "11").exists());
         assertTrue(cached("a.txt", "222").exists());
-        assertEquals(List.of(three, two), structures(connector.getNames()));
+        assertEquals(List.of(three, two), structures(connector.loadEntries()));
     }
 
     @Test
@@ -99,7 +99,7 @@ class CacheRulesTest {
         assertEquals("runtime-x.txt", deferred.getProperty("operation.0.file"));
 
         InstanceManager manager = new InstanceManager();
-        manager.launcher = connector;
+        manager.installation = connector;
         assertThrows(UpdateException.class, () -> manager.runExclusive(null, () -> { }));
     }
 

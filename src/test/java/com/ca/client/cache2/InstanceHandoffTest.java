@@ -23,7 +23,7 @@ class InstanceHandoffTest {
     void secondStartHandsItsArgumentsToTheRunningProcessThenRestartIsRefused() throws Exception {
         InstanceManager manager = new InstanceManager();
         int port = manager.startServer();
-        File root = FileSystemInstallationConnector.getRootDirectory2();
+        File root = FileSystemInstallationConnector.getClientRoot();
         assertEquals(String.valueOf(port), Files.readString(new File(root, "temp/.port").toPath()));
 
         Process second = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),

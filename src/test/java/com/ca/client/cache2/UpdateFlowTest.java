@@ -40,7 +40,7 @@ class UpdateFlowTest {
     static void install() throws IOException {
         Files.writeString(new File(root, "b.txt").toPath(), "b");
         connector = FileSystemInstallationConnector.initialize(root, new Md5DigestFactory(), new SystemCalendarProvider(), true);
-        manager.launcher = connector;
+        manager.installation = connector;
         first = open();
     }
 
@@ -93,7 +93,7 @@ class UpdateFlowTest {
         awaitClient(first);
         assertEquals(List.of("a.txt"), server.downloaded);
         assertEquals("a2", read("a.txt"));
-        assertEquals(server.structure, ((CacheEntry) connector.getNames().get(0)).getStructure());
+        assertEquals(server.structure, ((CacheEntry) connector.loadEntries().get(0)).getStructure());
     }
 
     @Test
