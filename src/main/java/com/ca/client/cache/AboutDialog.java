@@ -151,7 +151,7 @@ public class AboutDialog extends BaseDialog {
         // The superclass runs first; the OK handling is added on top.
         super.customize();
 
-        JButton okButton = (JButton) buttons.get(messages.getString("OK_BUTTON_TEXT"));
+        JButton okButton = buttons.get(messages.getString("OK_BUTTON_TEXT"));
 
         CloseDialogListener closeListener = new CloseDialogListener(this);
 

@@ -249,8 +249,8 @@ public abstract class BaseDialog extends JDialog implements UiConstants {
         Dimension bs = new Dimension(buttonWidth, buttonHeight);
         // The largest size among buttons created in this call is applied to every button in the
         // map, including buttons from earlier calls.
-        for (Object button : buttons.values()) {
-            ((JButton) button).setPreferredSize(bs);
+        for (JButton button : buttons.values()) {
+            button.setPreferredSize(bs);
         }
 
         return buttonPanel;
@@ -378,13 +378,13 @@ public abstract class BaseDialog extends JDialog implements UiConstants {
         }
     }
 
-    public static JPanel createFormRow(JLabel component, JComponent yes) {
+    public static JPanel createFormRow(JLabel label, JComponent field) {
 
-        return createFormRowWithWidth(component, yes, columnSize);
+        return createFormRowWithWidth(label, field, columnSize);
     }
 
-    public static JPanel createAlignedRow(int aligment, JComponent... components) {
-        JPanel panel = new JPanel(new FlowLayout(aligment, 10, 2));
+    public static JPanel createAlignedRow(int alignment, JComponent... components) {
+        JPanel panel = new JPanel(new FlowLayout(alignment, 10, 2));
         panel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         panel.setOpaque(false);
 
@@ -400,7 +400,7 @@ public abstract class BaseDialog extends JDialog implements UiConstants {
      * right border grows by the unused column width: width 100 gives spacing 60 and a right border
      * of 70.
      */
-    public static JPanel createFormRowWithWidth(JLabel component, JComponent yes, Dimension width) {
+    public static JPanel createFormRowWithWidth(JLabel label, JComponent field, Dimension width) {
         if (width == null) {
             width = columnSize;
         } else if (width.width > columnSize.width) {
@@ -417,10 +417,10 @@ public abstract class BaseDialog extends JDialog implements UiConstants {
         container.setOpaque(false);
 
         // With a null width this pins the field to the shared columnSize instance.
-        setFixedSize(yes, width);
+        setFixedSize(field, width);
 
-        container.add(component);
-        container.add(yes);
+        container.add(label);
+        container.add(field);
 
         return container;
     }

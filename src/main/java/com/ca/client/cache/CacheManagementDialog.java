@@ -151,13 +151,13 @@ public class CacheManagementDialog extends BaseDialog {
         super.customize();
 
         // The Close button and Escape share one listener, which hides the dialog.
-        final JButton closeButton = (JButton) buttons.get(messages.getString("CLOSE_BUTTON_TEXT"));
+        final JButton closeButton = buttons.get(messages.getString("CLOSE_BUTTON_TEXT"));
         final CloseManagementListener listener = new CloseManagementListener(this);
         closeButton.addActionListener(listener);
         closeButton.registerKeyboardAction(listener, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false),
                 JComponent.WHEN_IN_FOCUSED_WINDOW);
 
-        final JButton clearButton = (JButton) buttons.get(messages.getString("CLEAR_CACHE"));
+        final JButton clearButton = buttons.get(messages.getString("CLEAR_CACHE"));
         clearButton.addActionListener(new ClearCacheConfirmListener(this));
     }
 }

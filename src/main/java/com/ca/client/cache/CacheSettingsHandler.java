@@ -18,8 +18,8 @@ class CacheSettingsHandler implements SettingsHandler {
 	public boolean saveCache(CacheSettings cacheSettings) {
 		try {
 			parent.controller.getManager().configure(cacheSettings);
-			parent.parent.cache.setCacheSettings(cacheSettings);
-			parent.parent.cache.saveAll();
+			parent.parent.preferences.setCacheSettings(cacheSettings);
+			parent.parent.preferences.saveAll();
 			return true;
 		} catch (UpdateException err) {
 			MessageDialogs.showPlainMessage(parent.parent, BaseDialog.messages.getString("CACHE_BLOCKED_BY_DEF_OPS"), BaseDialog.messages.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
@@ -32,7 +32,7 @@ class CacheSettingsHandler implements SettingsHandler {
 
 	public CacheSettings loadCache() {
 		// Reads from the stored preferences, not from the running instance.
-		return parent.parent.cache.getCacheSettings();
+		return parent.parent.preferences.getCacheSettings();
 	}
 
 	@Override

@@ -79,11 +79,11 @@ public class CacheSettingsPanel extends ConfigPanel {
         gbc.fill = GridBagConstraints.HORIZONTAL;
 
         // add empty panel to adjust layout
-        final JPanel panelField = new JPanel();
+        final JPanel fillerPanel = new JPanel();
         // An empty filler in column 0 with weight 0.4 takes the left share of the width, which
         // pushes the controls to the right.
-        panelField.setOpaque(false);
-        panel.add(panelField, gbc);
+        fillerPanel.setOpaque(false);
+        panel.add(fillerPanel, gbc);
 
         // add enabling check box
         enableCheckBox = BaseDialog.createCheckBox(messages.getString("ENABLING_CACHING"), BaseDialog.regularFont,
@@ -170,12 +170,12 @@ public class CacheSettingsPanel extends ConfigPanel {
         // Starts disabled; updateEnabledState sets the real state once the settings are applied.
         manageButton.setEnabled(false);
 
-        final JPanel panelField2 = new JPanel();
+        final JPanel fillerPanel2 = new JPanel();
         gbc.gridy = 4;
         gbc.gridx = 4;
-        panelField2.setOpaque(false);
+        fillerPanel2.setOpaque(false);
         // A filler in column 4 beside the spinner row.
-        panel.add(panelField2, gbc);
+        panel.add(fillerPanel2, gbc);
 
         // add listeners to all items
         sizeSlider.getModel().addChangeListener(new SliderChangeListener(this));
@@ -234,7 +234,7 @@ public class CacheSettingsPanel extends ConfigPanel {
      */
     public void refreshStats() {
         currentSizeLabel.setText(BaseDialog.formatSize(cacheManager.getTotalSize()));
-        // The first entry from getVersions is not counted. The count is size minus one and never
+        // The first entry from getEntries is not counted. The count is size minus one and never
         // goes below zero, e.g. 3 entries show 2 and an empty list shows 0.
         versionCountLabel.setText(String.valueOf(Math.max(cacheManager.getEntries().size() - 1, 0)));
     }

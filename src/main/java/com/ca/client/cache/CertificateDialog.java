@@ -123,9 +123,9 @@ class CertificateDialog extends BaseDialog {
     label.setIconTextGap(5);
     details.add(label, config);
 
-    // Alignment 0 is FlowLayout.LEFT and there are no gaps, so the details grid keeps its
-    // preferred size at the left instead of stretching.
-    JPanel panel = new JPanel(new FlowLayout(0, 0, 0));
+    // There are no gaps, so the details grid keeps its preferred size at the left instead of
+    // stretching.
+    JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
     panel.add(details);
 
     CertificateViewPanel viewPanel = new CertificateViewPanel(entry.certificate);

@@ -234,7 +234,7 @@ public class CertificatesPanel extends ConfigPanel {
 	 */
 	final void refreshTable() {
 		String filter = searchField.getText().toLowerCase();
-		tableModel.setRowCount(0);;
+		tableModel.setRowCount(0);
 		try {
 			List<CertEntry> certs = CertUtils.getTrustedCertificates();
 			for (CertEntry entry : certs) {
@@ -420,18 +420,17 @@ public class CertificatesPanel extends ConfigPanel {
 				messages.getString("VERIFY_DELETE"), 
 				messages.getString("CONFIRMATION"),
 				JOptionPane.YES_NO_OPTION);
-		// OK_OPTION and YES_OPTION share the value 0, so this matches the Yes button.
-		if (deleteResp == JOptionPane.OK_OPTION) {
+		if (deleteResp == JOptionPane.YES_OPTION) {
 			CertEntry entry = (CertEntry) tableModel.getValueAt(
 					table.convertRowIndexToModel(selectionModel.getMinSelectionIndex()), 3);
 			String alias = entry.alias;
 			String keystoreLocation = System.getProperty("keystoreLocation");
 	
-			String importcmd[] = {keytoolPath, "-delete", "-keystore",
+			String deletecmd[] = {keytoolPath, "-delete", "-keystore",
 					keystoreLocation, "-noprompt",
 					"-alias", alias, "-storepass", "changeit"};
 			try {
-				Process p = Runtime.getRuntime().exec(importcmd);
+				Process p = Runtime.getRuntime().exec(deletecmd);
 				p.waitFor();
 
 				BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));

@@ -5,6 +5,8 @@ import com.ca.client.cache2.CacheBlockedException;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 class ClearCacheConfirmListener implements ActionListener {
 
     final CacheManagementDialog dialog;
@@ -17,16 +19,16 @@ class ClearCacheConfirmListener implements ActionListener {
     public void actionPerformed(final ActionEvent _e) {
 
         final int r = MessageDialogs.showMessage(dialog, BaseDialog.messages.getString("CONFIRM_CLEAR_CACHE_QUESTION"),
-                BaseDialog.messages.getString("CLEAR_CACHE"), 2);
+                BaseDialog.messages.getString("CLEAR_CACHE"), JOptionPane.OK_CANCEL_OPTION);
 
-        // Only a confirmation result of 0 clears the cache.
-        if (r == 0) {
+        // Only OK clears the cache.
+        if (r == JOptionPane.OK_OPTION) {
             // user wants to remove all cached data
             try {
                 dialog.cacheManager.clear();
             } catch (final CacheBlockedException _e1) {
                 MessageDialogs.showPlainMessage(dialog, BaseDialog.messages.getString("CACHE_BLOCKED"),
-                        BaseDialog.messages.getString("INFO"), 1);
+                        BaseDialog.messages.getString("INFO"), JOptionPane.INFORMATION_MESSAGE);
             }
             // Closes after both a successful clear and a blocked one. The panel that opened the
             // dialog then refreshes its stats.

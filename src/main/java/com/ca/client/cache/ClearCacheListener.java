@@ -5,6 +5,8 @@ import com.ca.client.cache2.CacheBlockedException;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 class ClearCacheListener implements ActionListener {
 
     final CacheSettingsPanel panel;
@@ -16,18 +18,18 @@ class ClearCacheListener implements ActionListener {
     @Override
     public void actionPerformed(final ActionEvent _e) {
 
-        // Asks for confirmation first; only a result of 0 goes on to clear the cache.
+        // Asks for confirmation first; only OK goes on to clear the cache.
         final int r = MessageDialogs.showMessage(panel.getParentWindow(),
                 ConfigPanel.messages.getString("CONFIRM_CLEAR_CACHE_QUESTION"), ConfigPanel.messages.getString("CLEAR_CACHE"),
-                2);
+                JOptionPane.OK_CANCEL_OPTION);
 
-        if (r == 0) {
+        if (r == JOptionPane.OK_OPTION) {
             // user wants to remove all cached data
             try {
                 panel.cacheManager.clear();
             } catch (final CacheBlockedException _e1) {
                 MessageDialogs.showPlainMessage(panel.getParentWindow(), ConfigPanel.messages.getString("CACHE_BLOCKED"),
-                        ConfigPanel.messages.getString("INFO"), 1);
+                        ConfigPanel.messages.getString("INFO"), JOptionPane.INFORMATION_MESSAGE);
             }
             // The stats are refreshed both after a successful clear and after a blocked one.
             panel.refreshStats();

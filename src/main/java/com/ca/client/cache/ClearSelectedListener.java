@@ -7,6 +7,7 @@ import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.ListSelectionModel;
 
 class ClearSelectedListener implements ActionListener {
@@ -38,7 +39,7 @@ class ClearSelectedListener implements ActionListener {
             dialog.cacheManager.remove(selectedVersions);
         } catch (final CacheBlockedException _e1) {
             MessageDialogs.showPlainMessage(dialog, BaseDialog.messages.getString("CACHE_BLOCKED"),
-                    BaseDialog.messages.getString("INFO"), 1);
+                    BaseDialog.messages.getString("INFO"), JOptionPane.INFORMATION_MESSAGE);
         }
         // Reloads after success or a blocked removal; the reload also clears the selection.
         dialog.reloadVersions();

@@ -15,14 +15,14 @@ class ClientSettingsHandler implements SettingsHandler {
 	 * Returns true whenever saveAll returns without throwing.
 	 */
 	public boolean setSettings(ProxySettings proxySettings) {
-		parent.parent.cache.setProxySettings(proxySettings);
-		parent.parent.cache.saveAll();
+		parent.parent.preferences.setProxySettings(proxySettings);
+		parent.parent.preferences.saveAll();
 
 		return true;
 	}
 
 	public ProxySettings getSettings() {
-		return parent.parent.cache.getProxySettings();
+		return parent.parent.preferences.getProxySettings();
 	}
 	@Override
 	public Object load() {

@@ -1,6 +1,5 @@
 package com.ca.client.cache;
 
-import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -63,9 +62,8 @@ class ConfigTabbedPaneUI extends BasicTabbedPaneUI {
     super.paintText(g, tabPlacement, font, metrics, tabIndex, title, textRect, isSelected);
     if (tabPane.isEnabled() && tabPane.isEnabledAt(tabIndex)) {
       int mnemonIndex = tabPane.getDisplayedMnemonicIndexAt(tabIndex);
-      Color fg = BaseDialog.darkColor;
       if (isSelected) {
-        g.setColor(fg);
+        g.setColor(BaseDialog.darkColor);
         SwingUtilities2.drawStringUnderlineCharAt(tabPane, g, title, mnemonIndex, textRect.x,
             textRect.y + metrics.getAscent());
       }

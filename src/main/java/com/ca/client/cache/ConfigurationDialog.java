@@ -26,19 +26,19 @@ public class ConfigurationDialog extends BaseDialog {
   private final SettingsHandler proxyPreferences;
   private final SettingsHandler generalPreferences;
   private final SettingsHandler cachePreferences;
-  private final CacheManager settings;
+  private final CacheManager cacheManager;
 
   /**
    * Package-visible so the resize task, tab UI and listeners can read it.
    */
   JTabbedPane tabbedPane;
 
-  public ConfigurationDialog(Window parent, CacheManager settings, SettingsHandler proxyPreferences,
+  public ConfigurationDialog(Window parent, CacheManager cacheManager, SettingsHandler proxyPreferences,
       SettingsHandler generalPreferences, SettingsHandler cachePreferences) {
 
     super(parent, Dialog.ModalityType.APPLICATION_MODAL);
 
-    this.settings = settings;
+    this.cacheManager = cacheManager;
     this.proxyPreferences = proxyPreferences;
     this.generalPreferences = generalPreferences;
     this.cachePreferences = cachePreferences;
@@ -59,7 +59,7 @@ public class ConfigurationDialog extends BaseDialog {
     tabbedPane.setUI(new ConfigTabbedPaneUI(this));
     tabbedPane.add(messages.getString("PROXY"), new ProxyPanel(proxyPreferences));
     tabbedPane.add(messages.getString("GENERAL"), new MemorySettingsPanel(generalPreferences));
-    tabbedPane.add(messages.getString("CACHE"), new CacheSettingsPanel(cachePreferences, settings));
+    tabbedPane.add(messages.getString("CACHE"), new CacheSettingsPanel(cachePreferences, cacheManager));
     CertificatesPanel certificatesPanel = new CertificatesPanel(this);
     tabbedPane.add(messages.getString("CERT"), certificatesPanel);
 
@@ -83,13 +83,13 @@ public class ConfigurationDialog extends BaseDialog {
   }
 
   @Override
-  protected void centerOnScreen(boolean adjust) {
+  protected void centerOnScreen(boolean immediate) {
 
     Runnable resizeTask = new ConfigResizeTask(this);
 
-    // adjust true resizes at once and recenters. false only queues the resize, so the window is
+    // immediate true resizes at once and recenters. false only queues the resize, so the window is
     // not moved.
-    if (adjust) {
+    if (immediate) {
       // resize and explicitly center
       resizeTask.run();
       setLocationRelativeTo(null);

@@ -20,7 +20,7 @@ class ContinueButtonListener implements ActionListener {
 	public void actionPerformed(ActionEvent event) {
 		// The saved proxy is installed before the page action, so any connection the action opens
 		// uses it.
-		ExtendedProxySelector.install(parent.cache.getProxySettings().getProxy());
+		ExtendedProxySelector.install(parent.preferences.getProxySettings().getProxy());
 
 		parent.currentPage.action();
 	}

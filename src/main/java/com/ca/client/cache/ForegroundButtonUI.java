@@ -18,7 +18,7 @@ import javax.swing.plaf.basic.BasicButtonUI;
  */
 public class ForegroundButtonUI extends BasicButtonUI {
     // Focus decorations
-    private static final BasicStroke focusStroke = new BasicStroke(1, 0, 1, 1, new float[]{0.5f, 0f, 1f}, 1);
+    private static final BasicStroke focusStroke = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 1, new float[]{0.5f, 0f, 1f}, 1);
 
     /**
      * {@inheritDoc}

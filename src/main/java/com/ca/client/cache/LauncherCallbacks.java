@@ -46,12 +46,12 @@ class LauncherCallbacks implements ScreenHolder {
 
     @Override
     public String[] getAddresses() {
-        return (String[]) owner.cache.getAddresses().toArray(new String[owner.cache.getAddresses().size()]);
+        return (String[]) owner.preferences.getAddresses().toArray(new String[owner.preferences.getAddresses().size()]);
     }
 
     @Override
     public UpdateInfo getUpdateInfo() {
-        return owner.state;
+        return owner.updateInfo;
     }
 
     @Override
@@ -59,14 +59,14 @@ class LauncherCallbacks implements ScreenHolder {
         try {
             // The address is validated before anything is saved, so an InvalidUrlException leaves
             // the cached mode untouched.
-            owner.iconUrl = UrlValidator.toSafeUrl(address);
-            owner.cache.setConnectionMode(mode);
-            owner.cache.saveAll();
+            owner.serverUrl = UrlValidator.toSafeUrl(address);
+            owner.preferences.setConnectionMode(mode);
+            owner.preferences.saveAll();
             // An unset keystoreLocation property gives a null file. A set one is resolved against
             // the installation root directory.
             String s = System.getProperty("keystoreLocation");
-            SecurityContext sc = new SecurityContext(owner, UrlValidator.hostWithPort(owner.iconUrl), s != null ? new File(FileSystemInstallationConnector.getClientRoot(), s) : null);
-            connection = new ClientStructureLoader(owner.iconUrl, new SystemCalendarProvider(), sc, FileSystemInstallationConnector.getClientVersion());
+            SecurityContext sc = new SecurityContext(owner, UrlValidator.hostWithPort(owner.serverUrl), s != null ? new File(FileSystemInstallationConnector.getClientRoot(), s) : null);
+            connection = new ClientStructureLoader(owner.serverUrl, new SystemCalendarProvider(), sc, FileSystemInstallationConnector.getClientVersion());
             // The connection runs on a SwingWorker thread so the dialog stays responsive.
             new ConnectWorker(this).execute();
         } catch (InvalidUrlException e) {
@@ -100,21 +100,21 @@ class LauncherCallbacks implements ScreenHolder {
     @Override
     public void close() {
         // BROWSER_SHOWN is posted before the dialog closes.
-        owner.eventBus.setState(LauncherState.BROWSER_SHOWN);
+        owner.instance.setState(LauncherState.BROWSER_SHOWN);
         owner.closeDialog();
     }
 
     @Override
     public String getConnectMode() {
         // When no mode has been saved, this falls back to "WEB".
-        return owner.cache.getConnectionMode() == null ? "WEB" : owner.cache.getConnectionMode();
+        return owner.preferences.getConnectionMode() == null ? "WEB" : owner.preferences.getConnectionMode();
     }
 
     @Override
     public void restart() {
         LauncherDialog.LOG.trace("Restart approved");
         try {
-            owner.settings.restart();
+            owner.restartAction.restart();
         } catch (CacheBlockedException e) {
             owner.showError(BaseDialog.messages.getString("RESTART_BLOCKED"));
         }
@@ -134,7 +134,7 @@ class LauncherCallbacks implements ScreenHolder {
 
     @Override
     public String getLastAddress() {
-        return owner.eventBus.getArguments().getAlias();
+        return owner.instance.getArguments().getAlias();
     }
 
     @Override
@@ -144,7 +144,7 @@ class LauncherCallbacks implements ScreenHolder {
 
     @Override
     public void shutdown() {
-        owner.eventBus.stop();
+        owner.instance.stop();
     }
 
     @Override
@@ -159,15 +159,15 @@ class LauncherCallbacks implements ScreenHolder {
 
     @Override
     public void openSettings() {
-        // Nothing is stored until connect has set iconUrl. The cache is written only when
+        // Nothing is stored until connect has set serverUrl. The preferences are written only when
         // host:port differs from the last address, which avoids a needless save.
-        if (owner.iconUrl != null) {
-            String last = getLastAddress(), current = UrlValidator.hostWithPort(owner.iconUrl);
+        if (owner.serverUrl != null) {
+            String last = getLastAddress(), current = UrlValidator.hostWithPort(owner.serverUrl);
             if (last != null && last.equals(current)) {
                 return;
             }
-            owner.cache.addAddress(current);
-            owner.cache.saveAll();
+            owner.preferences.addAddress(current);
+            owner.preferences.saveAll();
         }
     }
 }

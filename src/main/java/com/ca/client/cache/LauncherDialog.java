@@ -19,7 +19,6 @@ import com.ca.client.cache2.LauncherInstance;
 import com.ca.client.cache2.UpdateInfo;
 import com.ca.client.cache2.UpdateListener;
 
-import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -61,41 +60,41 @@ public class LauncherDialog extends BaseDialog {
     private final JButton         aboutButton;
 
     InstanceEvents            controller;
-    URL                           iconUrl;
+    URL                           serverUrl;
     volatile AbstractScreen         currentPage;
-    final ConnectScreen       loadingPage;
-    final ValidationScreen        errorPage;
-    final UpdateScreen       connectPage;
-    final UpdateProgressScreen       introPage;
+    final ConnectScreen       connectPage;
+    final ValidationScreen        validationPage;
+    final UpdateScreen       updatePage;
+    final UpdateProgressScreen       updateProgressPage;
     final RestartScreen restartPage;
-    final RestartFromCacheScreen       cancelPage;
-    final LowSpaceScreen       retryPage;
-    final BlockedScreen       finalPage;
-    final IncompatibleVersionScreen       progressPage;
+    final RestartFromCacheScreen       restartFromCachePage;
+    final LowSpaceScreen       lowSpacePage;
+    final BlockedScreen       blockedPage;
+    final IncompatibleVersionScreen       incompatibleVersionPage;
     final LauncherCallbacks        pageHost;
 
-    final RestartAction            settings;
-    final LauncherPreferences cache;
+    final RestartAction            restartAction;
+    final LauncherPreferences preferences;
 
-    UpdateInfo                state;
+    UpdateInfo                updateInfo;
 
     private final UpdateListener  updateListener;
 
-    final LauncherInstance     eventBus;
+    final LauncherInstance     instance;
 
     /**
      * Create dialog.
      */
-    public LauncherDialog(final LauncherInstance bus, RestartAction settings, final InstanceEvents controller) {
+    public LauncherDialog(final LauncherInstance instance, RestartAction restartAction, final InstanceEvents controller) {
         // No owner window and modeless, so other windows stay usable while it is open.
         super(null, Dialog.ModalityType.MODELESS);
 
-        this.eventBus = bus;
-        this.settings = settings;
+        this.instance = instance;
+        this.restartAction = restartAction;
         this.controller = controller;
         // The listener receives this dialog before construction has finished.
         this.updateListener = new LauncherStateListener(this);
-        this.cache = new LauncherPreferences();
+        this.preferences = new LauncherPreferences();
 
         // icons
         loadingIcon = new JLabel(loadIcon("/ui/images/load_small.gif"));
@@ -124,19 +123,19 @@ public class LauncherDialog extends BaseDialog {
         // pageHost must exist before the screens below, which all take it.
         this.pageHost = new LauncherCallbacks(this);
 
-        this.loadingPage = new ConnectScreen(pageHost);
-        this.errorPage = new ValidationScreen(pageHost);
+        this.connectPage = new ConnectScreen(pageHost);
+        this.validationPage = new ValidationScreen(pageHost);
 
         // One instance is shared by the three screens that can fall back to the first page.
         final LoadPageCallable loadPageCallable = new LoadPageCallable(this, controller);
 
-        this.connectPage = new UpdateScreen(pageHost, loadPageCallable);
-        this.introPage = new UpdateProgressScreen(pageHost);
+        this.updatePage = new UpdateScreen(pageHost, loadPageCallable);
+        this.updateProgressPage = new UpdateProgressScreen(pageHost);
         this.restartPage = new RestartScreen(pageHost);
-        this.cancelPage = new RestartFromCacheScreen(pageHost);
-        this.retryPage = new LowSpaceScreen(pageHost, loadPageCallable);
-        this.finalPage = new BlockedScreen(pageHost);
-        this.progressPage = new IncompatibleVersionScreen(pageHost,
+        this.restartFromCachePage = new RestartFromCacheScreen(pageHost);
+        this.lowSpacePage = new LowSpaceScreen(pageHost, loadPageCallable);
+        this.blockedPage = new BlockedScreen(pageHost);
+        this.incompatibleVersionPage = new IncompatibleVersionScreen(pageHost,
                 loadPageCallable);
 
         // The three labels become keys into buttons. customize and showPage look the buttons up by
@@ -153,8 +152,8 @@ public class LauncherDialog extends BaseDialog {
         imageLabel.setText(messages.getString("PRODUCT_NAME"));
         imageLabel.setIconTextGap(10);
         imageLabel.setFont(baseFont.deriveFont(Font.PLAIN, 20f));
-        imageLabel.setForeground(new Color(34, 70, 94));
-        imageLabel.setAlignmentX(0.5f);
+        imageLabel.setForeground(darkColor);
+        imageLabel.setAlignmentX(JComponent.CENTER_ALIGNMENT);
         imageLabel.setBorder(BorderFactory.createEmptyBorder(6, 20, 2, 20));
 
         JComponent header = Box.createVerticalBox();
@@ -178,16 +177,16 @@ public class LauncherDialog extends BaseDialog {
      */
     @Override
     protected void customize() {
-        JButton okButton = (JButton) buttons.get(messages.getString("CONTINUE_BUTTON_TEXT"));
+        JButton okButton = buttons.get(messages.getString("CONTINUE_BUTTON_TEXT"));
         okButton.addActionListener(new ContinueButtonListener(this));
         getRootPane().setDefaultButton(okButton);
 
-        JButton cancelButton = (JButton) buttons.get(messages.getString("CANCEL_BUTTON_TEXT"));
+        JButton cancelButton = buttons.get(messages.getString("CANCEL_BUTTON_TEXT"));
         CancelButtonListener cancelListener = new CancelButtonListener(this);
         cancelButton.addActionListener(cancelListener);
         cancelButton.registerKeyboardAction(cancelListener, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
-        JButton backButton = (JButton) buttons.get(messages.getString("BACK_BUTTON_TEXT"));
+        JButton backButton = buttons.get(messages.getString("BACK_BUTTON_TEXT"));
         backButton.setVisible(false);
         BackButtonListener backListener = new BackButtonListener(this);
         backButton.addActionListener(backListener);
@@ -210,9 +209,9 @@ public class LauncherDialog extends BaseDialog {
     @Override
     public void showDialog() {
         // The first page may connect by itself, so the saved proxy is installed before it loads.
-        ExtendedProxySelector.install(cache.getProxySettings().getProxy());
+        ExtendedProxySelector.install(preferences.getProxySettings().getProxy());
 
-        loadingPage.load();
+        connectPage.load();
 
         finish();
     }
@@ -227,18 +226,16 @@ public class LauncherDialog extends BaseDialog {
     }
 
     final void finish() {
-        eventBus.setState(LauncherState.STARTED);
+        instance.setState(LauncherState.STARTED);
 
         super.showDialog();
     }
 
     /** Creates the glass pane and its component. */
     private void initGlassPane() {
-        final GridBagLayout layoutBag = new GridBagLayout();
-
         // The cast relies on the default root pane glass pane being a JPanel.
         JPanel glassPane = (JPanel) getGlassPane();
-        glassPane.setLayout(layoutBag);
+        glassPane.setLayout(new GridBagLayout());
 
         JPanel bpanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 8, 4));
         bpanel.setOpaque(false); // let the background show through
@@ -276,7 +273,7 @@ public class LauncherDialog extends BaseDialog {
     void setLoading(boolean flag) {
         loadingIcon.setVisible(flag);
 
-        setComponentsEnabled(!flag, new JComponent[] { (JComponent) buttons.get(messages.getString("CANCEL_BUTTON_TEXT")) });
+        setComponentsEnabled(!flag, buttons.get(messages.getString("CANCEL_BUTTON_TEXT")));
     }
 
     void showPage(final AbstractScreen page) {
@@ -285,7 +282,7 @@ public class LauncherDialog extends BaseDialog {
         titleLabel.setText(page.getHeader());
 
         /* optionally enabled and set ok button */
-        final JButton okButton = (JButton) buttons.get(messages.getString("CONTINUE_BUTTON_TEXT"));
+        final JButton okButton = buttons.get(messages.getString("CONTINUE_BUTTON_TEXT"));
 
         // The continue button is shown only when the page supplies both a text and a command.
         // Otherwise it stays hidden.
@@ -300,9 +297,9 @@ public class LauncherDialog extends BaseDialog {
             getRootPane().setDefaultButton(okButton);
         }
 
-        ((JButton) buttons.get(messages.getString("BACK_BUTTON_TEXT"))).setVisible(page.isBackEnabled());
+        buttons.get(messages.getString("BACK_BUTTON_TEXT")).setVisible(page.isBackEnabled());
 
-        boolean showTools = this.currentPage == loadingPage;
+        boolean showTools = this.currentPage == connectPage;
         settingsButton.setVisible(showTools);
         aboutButton.setVisible(showTools);
 
@@ -324,8 +321,8 @@ public class LauncherDialog extends BaseDialog {
         currentPage.requestFocus();
     }
 
-    final void submitReport() {
-        controller.startClient(pageHost, null, pageHost.connection.getServerUrl(), cache.getConnectionMode());
+    final void startClient() {
+        controller.startClient(pageHost, null, pageHost.connection.getServerUrl(), preferences.getConnectionMode());
     }
 
     /**

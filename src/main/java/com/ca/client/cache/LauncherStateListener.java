@@ -23,12 +23,12 @@ class LauncherStateListener implements UpdateListener {
     private static final int PROGRESS_MAX = 1000;
 
     @Override
-    public void onDiffReady(UpdateInfo state) {
+    public void onDiffReady(UpdateInfo info) {
         owner.setLoading(false);
-        owner.state = state;
+        owner.updateInfo = info;
         // The maximum must match PROGRESS_MAX, because onFileProgress scales values to it.
-        owner.introPage.setProgressMaximum(PROGRESS_MAX);
-        owner.connectPage.load();
+        owner.updateProgressPage.setProgressMaximum(PROGRESS_MAX);
+        owner.updatePage.load();
     }
 
     @Override
@@ -47,20 +47,20 @@ class LauncherStateListener implements UpdateListener {
     public void onPreparing() {
         owner.setLoading(true);
         owner.pageHost.openSettings();
-        owner.errorPage.load();
+        owner.validationPage.load();
     }
 
     @Override
     public void onNothingToDo() {
         owner.setLoading(false);
-        owner.submitReport();
+        owner.startClient();
     }
 
     @Override
     public void onFileProgress(String type, long download, long total) {
         // Example: 3 of 12 MB gives 1000 * 0.25 = 250. A total of zero divides to infinity or NaN,
         // which the int cast turns into Integer.MAX_VALUE or 0.
-        owner.introPage.setProgress((int) (PROGRESS_MAX * (double) download / total));
+        owner.updateProgressPage.setProgress((int) (PROGRESS_MAX * (double) download / total));
     }
 
     @Override
@@ -72,18 +72,18 @@ class LauncherStateListener implements UpdateListener {
 
     @Override
     public void onSpaceCheck(long requiredSpace, long freeSpace) {
-        owner.retryPage.setSizes(requiredSpace, freeSpace);
-        owner.retryPage.load();
+        owner.lowSpacePage.setSizes(requiredSpace, freeSpace);
+        owner.lowSpacePage.load();
     }
 
     @Override
     public void onVersionChecked(Version2 local, Version2 remote) {
         owner.setLoading(false);
-        // A null state counts as an update being available, so the version comparison page is
+        // A null updateInfo counts as an update being available, so the version comparison page is
         // shown.
-        if (owner.state == null || owner.state.isEmpty()) {
-            owner.cancelPage.setVersions(local, remote);
-            owner.cancelPage.load();
+        if (owner.updateInfo == null || owner.updateInfo.isEmpty()) {
+            owner.restartFromCachePage.setVersions(local, remote);
+            owner.restartFromCachePage.load();
         } else {
             owner.restartPage.load();
         }
@@ -91,17 +91,17 @@ class LauncherStateListener implements UpdateListener {
 
     @Override
     public void onBlocked(LauncherInstance activeInstance, LauncherState state) {
-        owner.finalPage.load();
+        owner.blockedPage.load();
     }
 
     @Override
     public void onStatus(String message) {
-        owner.loadingPage.load();
+        owner.connectPage.load();
     }
 
     @Override
     public void onDownloadStarted() {
-        owner.introPage.load();
+        owner.updateProgressPage.load();
     }
 
     @Override
@@ -112,7 +112,7 @@ class LauncherStateListener implements UpdateListener {
     @Override
     public void onIncompatible(String message, List installerUrls) {
         owner.setLoading(false);
-        owner.progressPage.showIncompatibility(message, installerUrls);
-        owner.progressPage.load();
+        owner.incompatibleVersionPage.showIncompatibility(message, installerUrls);
+        owner.incompatibleVersionPage.load();
     }
 }

@@ -21,7 +21,7 @@ class LoadPageCallable implements Callable<AbstractScreen> {
 	public AbstractScreen loadPage() {
 		// abort the underlying controller and fall back to the first page
 		controller.cancel();
-		return parent.loadingPage;
+		return parent.connectPage;
 	}
 	@Override
 	public AbstractScreen call() {

@@ -23,8 +23,7 @@ class MailLinkListener extends MouseAdapter {
     public void mouseClicked(final MouseEvent _e) {
         try {
             final URI uri = new URI(BaseDialog.messages.getString("MAIL_LINK"));
-            final Desktop desktop = Desktop.getDesktop();
-            desktop.browse(uri);
+            Desktop.getDesktop().browse(uri);
         } catch (final URISyntaxException | IOException _e1) {
             // A malformed address or a failed launch is only logged, so the click shows the user
             // nothing.

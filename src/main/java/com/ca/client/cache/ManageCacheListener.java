@@ -16,9 +16,7 @@ class ManageCacheListener implements ActionListener {
 
         // The stats are refreshed afterwards because versions may have been removed inside the
         // dialog.
-        final CacheManagementDialog dlg = new CacheManagementDialog(panel.getParentWindow(),
-                panel.cacheManager);
-        dlg.showDialog();
+        new CacheManagementDialog(panel.getParentWindow(), panel.cacheManager).showDialog();
 
         panel.refreshStats();
     }

@@ -60,7 +60,7 @@ public class MemorySettingsPanel extends ConfigPanel {
     }
 
     private void setSettings(ByteUnits settings) {
-        // Remembers the loaded size so applySettings can tell whether the user changed it.
+        // Remembers the loaded size so validateInput can tell whether the user changed it.
         memoryValue = settings.getSize();
         memorySpinner.getModel().setValue(memoryValue);
     }

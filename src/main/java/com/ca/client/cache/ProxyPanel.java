@@ -34,7 +34,7 @@ public class ProxyPanel extends ConfigPanel {
     private static final long SERIAL_VERSION = -674573330478350887L;
 
     /**
-     * apply splits the bypass text on this. loadSettings writes a list's toString without
+     * buildProxy splits the bypass text on this. loadSettings writes a list's toString without
      * brackets, which separates entries with a comma and a space.
      */
     private static final String BYPASS_SEPARATOR = ",";
@@ -56,7 +56,7 @@ public class ProxyPanel extends ConfigPanel {
 
     /**
      * h must be non-null. Its load() must return a ProxySettings whose proxy is non-null, because
-     * loadSettings casts and dereferences it.
+     * buildPanel casts it and loadSettings dereferences its proxy.
      */
     public ProxyPanel(SettingsHandler h) {
         super(h);
@@ -70,8 +70,7 @@ public class ProxyPanel extends ConfigPanel {
      */
     private JComponent buildPanel() {
         panel = new JPanel();
-        GridBagLayout layout = new GridBagLayout();
-        panel.setLayout(layout);
+        panel.setLayout(new GridBagLayout());
         panel.setOpaque(false);
 
         noProxyButton = BaseDialog.createRadioButton("NO_PROXY");
@@ -322,25 +321,25 @@ public class ProxyPanel extends ConfigPanel {
                         }
                         break;
                     default:
-                        MessageDialogs.showPlainMessage(ProxyPanel.this, messages.getString("INCORRECT_PROXY_AUTO_PROTOCOL"),
+                        MessageDialogs.showPlainMessage(this, messages.getString("INCORRECT_PROXY_AUTO_PROTOCOL"),
                                 messages.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
                         return null;
                 }
                 return ProxyConfiguration.pacScript(url);
             } catch (MalformedURLException ex) {
-                MessageDialogs.showPlainMessage(ProxyPanel.this, messages.getString("INCORRECT_PROXY_AUTO"),
+                MessageDialogs.showPlainMessage(this, messages.getString("INCORRECT_PROXY_AUTO"),
                         messages.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
                 return null;
             }
         } else if (!manualButton.isSelected()) { //unrecognized type
-            MessageDialogs.showPlainMessage(ProxyPanel.this, messages.getString("UNKOWN_PROXY_TYPE"),
+            MessageDialogs.showPlainMessage(this, messages.getString("UNKOWN_PROXY_TYPE"),
                     messages.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
             return null;
         }
         String hostText = hostField.getText();
         // Whitespace-only host text counts as empty.
         if (hostText == null || hostText.trim().isEmpty()) {
-            MessageDialogs.showPlainMessage(ProxyPanel.this, messages.getString("EMPTY_PROXY_HOST"),
+            MessageDialogs.showPlainMessage(this, messages.getString("EMPTY_PROXY_HOST"),
                     messages.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
             return null;
         }
@@ -350,12 +349,12 @@ public class ProxyPanel extends ConfigPanel {
             port = Integer.parseInt(portField.getText());
             // Numbers outside 1..65535 get the INVALID_PORT message instead.
             if (port < 1 || port > 65535) {
-                MessageDialogs.showPlainMessage(ProxyPanel.this, messages.getString("INVALID_PORT"),
+                MessageDialogs.showPlainMessage(this, messages.getString("INVALID_PORT"),
                         messages.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
                 return null;
             }
         } catch (Exception ex) {
-            MessageDialogs.showPlainMessage(ProxyPanel.this, messages.getString("INCORRECT_PROXY_PORT"),
+            MessageDialogs.showPlainMessage(this, messages.getString("INCORRECT_PROXY_PORT"),
                     messages.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
             return null;
         }
@@ -364,12 +363,12 @@ public class ProxyPanel extends ConfigPanel {
             // A host URI can parse with no server host, for example "my_proxy" with an underscore,
             // which yields null. Text such as a space throws instead.
             if (new URI("http://" + host + ":" + port).getHost() == null) {
-                MessageDialogs.showPlainMessage(ProxyPanel.this, messages.getString("INCORRECT_PROXY_HOST"),
+                MessageDialogs.showPlainMessage(this, messages.getString("INCORRECT_PROXY_HOST"),
                         messages.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
                 return null;
             }
         } catch (URISyntaxException ex) {
-            MessageDialogs.showPlainMessage(ProxyPanel.this, messages.getString("INCORRECT_PROXY_HOST"),
+            MessageDialogs.showPlainMessage(this, messages.getString("INCORRECT_PROXY_HOST"),
                     messages.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
             return null;
         }

@@ -23,8 +23,8 @@ public class RoundButtonUI extends BasicButtonUI {
      * Thin dashed stroke used only for the focus rectangle.
      */
     private static final BasicStroke focusStroke = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 1, new float[]{0.5f, 0.0f, 1.0f}, 1);
-    private static final Color normalColor = Color.WHITE, rolloverColor = new Color(83, 187, 212), pressedColor = new Color(72, 172, 195),
-            borderColor = new Color(83, 187, 212);
+    private static final Color normalColor = Color.WHITE, rolloverColor = BaseDialog.accentColor, pressedColor = new Color(72, 172, 195),
+            borderColor = BaseDialog.accentColor;
 
     @Override
     protected void installDefaults(AbstractButton b) {

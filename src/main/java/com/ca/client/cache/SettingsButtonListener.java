@@ -21,8 +21,8 @@ class SettingsButtonListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent event) {
-		ConfigurationDialog dialog = new ConfigurationDialog(parent, controller.getManager(), new ClientSettingsHandler(SettingsButtonListener.this),
-				new MemorySettingsHandler(SettingsButtonListener.this), new CacheSettingsHandler(SettingsButtonListener.this));
+		ConfigurationDialog dialog = new ConfigurationDialog(parent, controller.getManager(), new ClientSettingsHandler(this),
+				new MemorySettingsHandler(this), new CacheSettingsHandler(this));
 		// Gives the settings window the same icon as the launcher.
 		dialog.setIconImage(BaseDialog.loadIcon("/ui/images/icon.png").getImage());
 		dialog.setResizable(false);

@@ -6,7 +6,7 @@ package com.ca.client.cache;
 public interface SettingsHandler {
 
     /**
-     * Returns whether the data was persisted. ProxyPanel.apply passes this result on.
+     * Returns whether the data was persisted. ProxyPanel.validateInput passes this result on.
      */
     boolean save(Object data);
 

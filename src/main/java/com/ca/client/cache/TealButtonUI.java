@@ -30,7 +30,7 @@ public class TealButtonUI extends BasicButtonUI {
     private static final Color disabledTextColor = new Color(102, 102, 102);
 
     // Focus decorations
-    private static final BasicStroke focusStroke = new BasicStroke(1, 0, 1, 1, new float[]{0.5f, 0f, 1f}, 1);
+    private static final BasicStroke focusStroke = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 1, new float[]{0.5f, 0f, 1f}, 1);
 
     /**
      * {@inheritDoc}

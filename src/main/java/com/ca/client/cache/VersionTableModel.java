@@ -1,7 +1,6 @@
 package com.ca.client.cache;
 
 import com.ca.client.cache2.CacheEntry;
-import com.ca.client.cache2.CacheSizeSet;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -55,11 +54,9 @@ class VersionTableModel extends AbstractTableModel {
 
         case 2:
 
-            // determine set size
-            final CacheSizeSet set = dialog.cacheManager.getSizeSet(entry.getStructure());
             // Each row shows the size of its own structure's size set. These sets can overlap
             // between versions.
-            return BaseDialog.formatSize(set.getTotalSize());
+            return BaseDialog.formatSize(dialog.cacheManager.getSizeSet(entry.getStructure()).getTotalSize());
 
         case 3:
             return entry.getLastUsage();

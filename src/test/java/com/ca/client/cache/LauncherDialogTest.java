@@ -99,7 +99,7 @@ class LauncherDialogTest {
         LauncherDialog dialog = open("launcher.sh");
         new Thread(() -> dialog.pageHost.connect("http://host:8443", "WEB")).start();
         assertTrue(closeMessage().startsWith(BaseDialog.messages.getString("WRONG_SCHEMA")));
-        assertSame(dialog.loadingPage, dialog.currentPage);
+        assertSame(dialog.connectPage, dialog.currentPage);
         assertTrue(dialog.isVisible());
     }
 
@@ -117,7 +117,7 @@ class LauncherDialogTest {
         try {
             LauncherDialog dialog = open("launcher.sh", "-a", "localhost:" + closedPort);
             assertTrue(closeMessage().contains("refused"));
-            await(() -> dialog.currentPage == dialog.loadingPage);
+            await(() -> dialog.currentPage == dialog.connectPage);
             assertEquals(List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))),
                     ProxySelector.getDefault().select(new URI("https://10.7.7.7:8443/client/structure.php")));
         } finally {
@@ -155,7 +155,7 @@ class LauncherDialogTest {
     void provenAddressesAreKeptMostRecentFirstUpToTen() throws Exception {
         LauncherDialog dialog = open("launcher.sh");
         for (int i = 0; i < 12; i++) {
-            dialog.iconUrl = new URL("https://host" + i + ":8443");
+            dialog.serverUrl = new URL("https://host" + i + ":8443");
             dialog.pageHost.openSettings();
         }
         List addresses = new LauncherPreferences().getAddresses();
@@ -171,20 +171,20 @@ class LauncherDialogTest {
         assertTrue(((JButton) settings.get(dialog)).isVisible());
 
         dialog.getUpdateListener().onPreparing();
-        assertSame(dialog.errorPage, dialog.currentPage);
+        assertSame(dialog.validationPage, dialog.currentPage);
         assertFalse(((JButton) settings.get(dialog)).isVisible());
         dialog.getUpdateListener().onSpaceCheck(10, 5);
-        assertSame(dialog.retryPage, dialog.currentPage);
+        assertSame(dialog.lowSpacePage, dialog.currentPage);
         dialog.getUpdateListener().onDownloadStarted();
-        assertSame(dialog.introPage, dialog.currentPage);
+        assertSame(dialog.updateProgressPage, dialog.currentPage);
         dialog.getUpdateListener().onVersionChecked(Version2.parse("1"), Version2.parse("2"));
-        assertSame(dialog.cancelPage, dialog.currentPage);
+        assertSame(dialog.restartFromCachePage, dialog.currentPage);
         dialog.getUpdateListener().onIncompatible("too old", List.of("https://host/installer"));
-        assertSame(dialog.progressPage, dialog.currentPage);
+        assertSame(dialog.incompatibleVersionPage, dialog.currentPage);
         dialog.getUpdateListener().onBlocked(null, LauncherState.STARTED);
-        assertSame(dialog.finalPage, dialog.currentPage);
+        assertSame(dialog.blockedPage, dialog.currentPage);
         dialog.getUpdateListener().onStatus("");
-        assertSame(dialog.loadingPage, dialog.currentPage);
+        assertSame(dialog.connectPage, dialog.currentPage);
     }
 
     @Test
@@ -192,12 +192,12 @@ class LauncherDialogTest {
         LauncherDialog dialog = open("launcher.sh");
         dialog.pageHost.close();
         assertFalse(dialog.isVisible());
-        assertEquals(LauncherState.BROWSER_SHOWN, dialog.eventBus.getState());
+        assertEquals(LauncherState.BROWSER_SHOWN, dialog.instance.getState());
         dialog.pageHost.disconnect();
         assertTrue(dialog.isVisible());
-        assertSame(dialog.loadingPage, dialog.currentPage);
+        assertSame(dialog.connectPage, dialog.currentPage);
         dialog.pageHost.shutdown();
-        assertEquals(LauncherState.STOPPED, dialog.eventBus.getState());
+        assertEquals(LauncherState.STOPPED, dialog.instance.getState());
     }
 
     @Test

@@ -88,7 +88,7 @@ class UpdateFlowTest {
     void updateDownloadsOnlyChangedFilesThenStartsTheClient() throws Exception {
         FakeServer server = new FakeServer("2", "a.txt", "a2", "false", "b.txt", "b", "false");
         connect(first, server);
-        awaitPage(first, "connectPage");
+        awaitPage(first, "updatePage");
         page(first, "currentPage").action();
         awaitClient(first);
         assertEquals(List.of("a.txt"), server.downloaded);
@@ -109,7 +109,7 @@ class UpdateFlowTest {
     @Order(3)
     void fileThatNeedsRestartOffersTheRestart() throws Exception {
         connect(first, new FakeServer("3", "a.txt", "a3", "true", "b.txt", "b", "false"));
-        awaitPage(first, "connectPage");
+        awaitPage(first, "updatePage");
         page(first, "currentPage").action();
         awaitPage(first, "restartPage");
         assertEquals("a3", read("a.txt"));
@@ -131,11 +131,11 @@ class UpdateFlowTest {
     @Order(5)
     void backReturnsToConnectAndTheNextConnectProceeds() throws Exception {
         connect(first, new FakeServer("4", "a.txt", "a4", "false", "b.txt", "b", "false"));
-        awaitPage(first, "connectPage");
+        awaitPage(first, "updatePage");
         page(first, "currentPage").back();
-        awaitPage(first, "loadingPage");
-        connect(first, new FakeServer("4", "a.txt", "a4", "false", "b.txt", "b", "false"));
         awaitPage(first, "connectPage");
+        connect(first, new FakeServer("4", "a.txt", "a4", "false", "b.txt", "b", "false"));
+        awaitPage(first, "updatePage");
     }
 
     @Test
@@ -143,7 +143,7 @@ class UpdateFlowTest {
     void secondWindowWaitsBlockedThenCopiesTheClaimedInstallation() throws Exception {
         LauncherInstance second = open();
         connect(second, new FakeServer("2", "a.txt", "a2", "false", "b.txt", "b", "false"));
-        awaitPage(second, "finalPage");
+        awaitPage(second, "blockedPage");
         page(first, "currentPage").back();
         await(() -> !manager.instances.contains(second));
         File[] copies = new File(root, "instances").listFiles();
