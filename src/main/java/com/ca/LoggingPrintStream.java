@@ -26,8 +26,8 @@ public class LoggingPrintStream extends PrintStream {
     System.setErr(new LoggingPrintStream("syserr", System.err));
   }
 
-  public LoggingPrintStream(String name, PrintStream substitute) {
-    super(substitute);
+  public LoggingPrintStream(String name, PrintStream original) {
+    super(original);
     myLog = LoggerFactory.getLogger(name);
   }
 

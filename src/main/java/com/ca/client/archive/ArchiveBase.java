@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class ArchiveBase {
 
-    protected final String name;
+    protected final String target;
     protected final boolean restart;
     protected final int chmod;
 
@@ -31,12 +31,12 @@ public class ArchiveBase {
     protected final DigestFactory digestFactory = new Md5DigestFactory();
 
     /**
-     * @param name os name [unix/win/mac]
+     * @param target os name [unix/win/mac]
      * @param restart whether the files are marked with the restart attribute
      * @param chmod permissions for non-windows targets
      */
-    public ArchiveBase(String name, boolean restart, int chmod){
-        this.name = name;
+    public ArchiveBase(String target, boolean restart, int chmod){
+        this.target = target;
         this.restart = restart;
         this.chmod = chmod;
     }
@@ -45,9 +45,9 @@ public class ArchiveBase {
      * Replaces all earlier entries. Every element must be a ClientFile, and with duplicate paths
      * the last one wins.
      */
-    public void setEntries(Collection init){
+    public void setEntries(Collection configFiles){
         entries.clear();
-        for (Iterator i = init.iterator(); i.hasNext();){
+        for (Iterator i = configFiles.iterator(); i.hasNext();){
             ClientFile initEntry = (ClientFile)i.next();
             entries.put(initEntry.getPath(), initEntry);
         }
@@ -57,7 +57,7 @@ public class ArchiveBase {
      * Only "win", in any case, counts as Windows. Every other target name gets a chmod attribute.
      */
     protected boolean isWindows(){
-        return "win".equalsIgnoreCase(name);
+        return "win".equalsIgnoreCase(target);
     }
 
     /**

@@ -12,14 +12,14 @@ import org.w3c.dom.Element;
  */
 final class ArchiveElementWriter implements XmlWritable {
 
-    final ClientModule archive;
+    final ClientModule module;
 
     ArchiveElementWriter(ClientModule module){
-        this.archive = module;
+        this.module = module;
     }
 
     @Override
     public Element toElement(Document document) {
-        return ClientStructureXml.writeModule(archive, document);
+        return ClientStructureXml.writeModule(module, document);
     }
 }

@@ -51,23 +51,23 @@ public class CacheBuilder extends ArchiveBase {
         File input = new File(args[0]);
         String target = args[1];
 
-        String entries = null;
+        String configPath = null;
 
         // Options start at index 2. Only "config=" is recognised, other arguments are ignored, and
         // a repeated option keeps the last value.
         for (int i = 2; i < args.length; i++){
             String arg = args[i];
             if (arg.startsWith("config=")){
-                entries = arg.substring("config=".length());
+                configPath = arg.substring("config=".length());
             }
         }
 
         CacheBuilder builder = new CacheBuilder(input, target);
 
         // A blank config value counts as absent, so every file gets only the default attributes.
-        if (entries != null && entries.trim().length() > 0){
+        if (configPath != null && configPath.trim().length() > 0){
             ClientStructureReader entryReader = new ClientStructureReader();
-            try (InputStream entryStream = new FileInputStream(entries.trim())) {
+            try (InputStream entryStream = new FileInputStream(configPath.trim())) {
                 builder.setEntries(entryReader.readModule(entryStream).getFiles());
             }
         }
@@ -90,13 +90,13 @@ public class CacheBuilder extends ArchiveBase {
         builder.writeCatalog(manifestStructure, System.out);
     }
 
-    public CacheBuilder(File contentSource, String target){
+    public CacheBuilder(File sourceDir, String target){
         // Cache builds always set restart. chmod is 775 for "mac" and 755 for any other target.
         super(target, true, "mac".equalsIgnoreCase(target) ? 775 : 755);
-        this.sourceDir = contentSource;
-        this.sourcePath = Paths.get(contentSource.toURI());
+        this.sourceDir = sourceDir;
+        this.sourcePath = Paths.get(sourceDir.toURI());
         this.contentSource = FileSystemInstallationConnector.initialize(
-                contentSource,
+                sourceDir,
                 hasher,
                 new SystemCalendarProvider(),
                 false

@@ -44,7 +44,7 @@ public class ZipArchiveReader extends ArchiveBase {
         String input = args[0];
         String output = args[1];
         String target = args[2];
-        String entries = null;
+        String configPath = null;
         boolean restart = false;
         // Used unless "chmod=" overrides it. Integer.parseInt reads the value as decimal, so
         // "chmod=0644" gives 644.
@@ -58,7 +58,7 @@ public class ZipArchiveReader extends ArchiveBase {
                 restart = Boolean.parseBoolean(arg.substring("restart=".length()));
             }
             if (arg.startsWith("config=")){
-                entries = arg.substring("config=".length());
+                configPath = arg.substring("config=".length());
             }
             if (arg.startsWith("chmod=")){
                 chmod = Integer.parseInt(arg.substring("chmod=".length()));
@@ -67,11 +67,11 @@ public class ZipArchiveReader extends ArchiveBase {
 
         ZipArchiveReader reader = new ZipArchiveReader(target, restart, chmod);
 
-        if (entries != null && entries.trim().length() > 0){
+        if (configPath != null && configPath.trim().length() > 0){
             ClientStructureReader entryReader = new ClientStructureReader();
             // Config entries must be loaded before readArchive, because readEntry looks up
             // overrides while it reads.
-            try (InputStream entryStream = new FileInputStream(entries.trim())) {
+            try (InputStream entryStream = new FileInputStream(configPath.trim())) {
                 reader.load(entryReader.readModule(entryStream));
             }
         }
@@ -85,11 +85,11 @@ public class ZipArchiveReader extends ArchiveBase {
 
     /**
      * @param target target [win/posix] string
-     * @param resetTime whether the files are marked with the restart attribute
-     * @param permChmode permission value set for non-windows targets
+     * @param restart whether the files are marked with the restart attribute
+     * @param chmod permission value set for non-windows targets
      */
-    public ZipArchiveReader(String target, boolean resetTime, int permChmode){
-        super(target, resetTime, permChmode);
+    public ZipArchiveReader(String target, boolean restart, int chmod){
+        super(target, restart, chmod);
     }
 
 

@@ -2,6 +2,7 @@ package com.ca.client.cache2;
 
 import com.ca.client.model.store.ClientFile;
 import com.ca.client.model.store.ClientStructure;
+import com.ca.client.settings.ByteUnits;
 import com.ca.client.structure.xml.StructureException;
 import com.ca.client.proxy.pac.CalendarProvider;
 
@@ -499,7 +500,7 @@ public class CacheManagerImpl implements CacheControl {
             // without int overflow. A zero or negative size means unlimited. Disabling sets the
             // limit to 0, which trims entries until no inactive size remains or only the current
             // entry is left.
-            setSizeLimit(cachePrefs.getSizeMb() > 0 ? 1L * cachePrefs.getSizeMb() * 1024 * 1024 : -1);
+            setSizeLimit(cachePrefs.getSizeMb() > 0 ? 1L * cachePrefs.getSizeMb() * ByteUnits.MEGABYTE : -1);
         } else {
             setSizeLimit(0);
         }

@@ -3,6 +3,7 @@ package com.ca.client.screens;
 import com.ca.client.cache.BaseDialog;
 
 import java.awt.Desktop;
+import java.awt.FlowLayout;
 import java.util.List;
 
 import javax.swing.BoxLayout;
@@ -44,10 +45,10 @@ class IncompatibleVersionPanel extends JPanel {
 
         downloadButton.addActionListener(new DownloadLinkListener(this, screen));
 
-        add(BaseDialog.createAlignedRow(1, new JComponent[]{ message }));
-        add(BaseDialog.createAlignedRow(1, new JComponent[]{ urlLabel }));
-        add(BaseDialog.createAlignedRow(1, new JComponent[]{ urlArea }));
-        add(BaseDialog.createAlignedRow(1, new JComponent[]{ downloadButton }));
+        add(BaseDialog.createAlignedRow(FlowLayout.CENTER, new JComponent[]{ message }));
+        add(BaseDialog.createAlignedRow(FlowLayout.CENTER, new JComponent[]{ urlLabel }));
+        add(BaseDialog.createAlignedRow(FlowLayout.CENTER, new JComponent[]{ urlArea }));
+        add(BaseDialog.createAlignedRow(FlowLayout.CENTER, new JComponent[]{ downloadButton }));
     }
 
     final void setDetails(final String msg, final List urls) {

@@ -5,6 +5,7 @@ import com.ca.client.cache.BaseDialog;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Label;
 import java.awt.Window;
@@ -115,11 +116,11 @@ public class CertificateDialog extends JDialog {
         // Enter triggers Continue.
         getRootPane().setDefaultButton(continueButton);
 
-        AbortListener escListener = new AbortListener(this);
-        cancelButton.addActionListener(escListener);
+        AbortListener abortListener = new AbortListener(this);
+        cancelButton.addActionListener(abortListener);
         // Escape aborts from anywhere in the window, not only when Cancel has focus.
         cancelButton.registerKeyboardAction(
-        		escListener, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        		abortListener, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false), JComponent.WHEN_IN_FOCUSED_WINDOW);
         
         viewCertButton.addActionListener(new DetailsToggleListener(this, viewCertButton));
         // The width grows with the label text but is never below 123. The height stays at 25.
@@ -154,7 +155,7 @@ public class CertificateDialog extends JDialog {
         // fires before the first tab switch.
         listener.stateChanged(null);
         
-        JPanel btnPanel = BaseDialog.wrapComponentAligned(impButton, 1);
+        JPanel btnPanel = BaseDialog.wrapComponentAligned(impButton, FlowLayout.CENTER);
 
         JPanel dp = new JPanel(new BorderLayout(0, 5));
         dp.add(viewer, BorderLayout.CENTER);

@@ -225,11 +225,11 @@ public class CertificateViewPanel extends JPanel {
 		}
 		else {
 			JLabel label = new JLabel(resources.getString("CERT_NOT_AVAILABLE_HOLDER"));
-			label.setAlignmentX(0.5f);
+			label.setAlignmentX(JComponent.CENTER_ALIGNMENT);
 			contentPanel.add(label);
 		}
 
-		// Add padding/center panel to main content panel
+		// Center the main content panel in a padding panel
 		JPanel bannerPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
 		bannerPanel.setBackground(Color.WHITE);
 		bannerPanel.add(contentPanel);
@@ -426,7 +426,7 @@ public class CertificateViewPanel extends JPanel {
 
 			// Count quotes; separators inside quotes or escaped do not split
 			count += countQuotes(dName, searchFrom, index);
-			if ((index >= 0) && (count != 1) && !isEscapedQuote(index, searchFrom, dName)) {
+			if ((index >= 0) && (count != 1) && !isEscapedSeparator(index, searchFrom, dName)) {
 				list.add(dName.substring(start, index));
 				start = index + 1;
 				count = 0;
@@ -500,7 +500,7 @@ public class CertificateViewPanel extends JPanel {
 	 *            the String containing the zone to search in.
 	 * @return whether the separator is escaped.
 	 */
-	private static boolean isEscapedQuote(int position, int beginIndex, String str) {
+	private static boolean isEscapedSeparator(int position, int beginIndex, String str) {
 		// With two or more backslashes before the separator, every backslash from beginIndex up to
 		// it is counted, and an odd total means escaped. For a\\, there are two, so the separator
 		// is not escaped.
@@ -533,8 +533,7 @@ public class CertificateViewPanel extends JPanel {
 		try {
 			MessageDigest digest = MessageDigest.getInstance(algorithm);
 			digest.update(certificate.getEncoded());
-			byte[] sha1 = digest.digest();
-			return toHexString(sha1);
+			return toHexString(digest.digest());
 		}
 		catch (Exception e) {
 			// Any failure, such as an unknown algorithm or an encoding error, shows "error"

@@ -22,14 +22,14 @@ public class ConnectivityPreferences {
 	/**
 	 * Returns a new mutable set when nothing is stored. If the stored bytes cannot be
 	 * deserialized, it logs the error and returns an empty set, so the next save replaces the
-	 * stored entries with only the new URL.
+	 * stored entries with only the new location.
 	 */
 	private static synchronized Set loadIgnoredCNMatching(Preferences prefs) {
 		Set<String> set = new HashSet<>();
-		byte[] s = prefs.getByteArray(KEY, null);
-		if (s != null) {
+		byte[] stored = prefs.getByteArray(KEY, null);
+		if (stored != null) {
 			try {
-				set = (Set<String>) LauncherPreferences.deserialize(s);
+				set = (Set<String>) LauncherPreferences.deserialize(stored);
 			} catch (Exception e) {
 				LOG.error("Error loading config", e);
 			}
@@ -37,12 +37,12 @@ public class ConnectivityPreferences {
 		return set;
 	}
 
-	public static synchronized void saveIgnoredCNMatching(String url) {
+	public static synchronized void saveIgnoredCNMatching(String location) {
 		Preferences prefs = Preferences.userNodeForPackage(ConnectivityPreferences.class);
 		// This read-add-write runs under the class monitor, which every static synchronized method
 		// here shares, so two saves in one JVM cannot drop each other's entry.
 		Set<String> set = loadIgnoredCNMatching(prefs);
-		set.add(url);
+		set.add(location);
 		try {
 			prefs.putByteArray(KEY, LauncherPreferences.serialize(set));
 		} catch (IOException e) {

@@ -69,7 +69,7 @@ public class SecurityContext implements X509TrustManager, HostnameVerifier {
      * Called before every socket to the given "host[:port]" is made; it becomes the location
      * the dialogs show.
      */
-    public void verifyHost(String host) {
+    public void setCurrentHost(String host) {
         currentHost = host;
     }
 
@@ -96,7 +96,7 @@ public class SecurityContext implements X509TrustManager, HostnameVerifier {
             throw new CertificateException("Empty server certificate chain");
         }
         if (!acceptedCertificates.contains(chain[0])) {
-            ask(Arrays.asList((Object[]) chain), CertificateDialogMode.SHOW_CERT_WARNING);
+            ask(Arrays.asList(chain), CertificateDialogMode.SHOW_CERT_WARNING);
             acceptedCertificates.add(chain[0]);
         }
     }

@@ -3,7 +3,7 @@ package com.ca.client.settings;
 public class ByteUnits {
 
 	/**
-	 * 1024 * 1024 = 1,048,576 bytes; sizes here are plain int byte counts.
+	 * 1024 * 1024 = 1,048,576 bytes. The size held here is a count of megabytes.
 	 */
 	public static final int MEGABYTE = 1024 * 1024;
 	public static final int KILOBYTE = 1024;
@@ -12,7 +12,7 @@ public class ByteUnits {
 
 	/**
 	 *
-	 * @param size size in bytes
+	 * @param size size in megabytes
 	 */
 	public ByteUnits(int size){
 		this.size = size;
@@ -20,7 +20,7 @@ public class ByteUnits {
 
 	/**
 	 *
-	 * @return size in bytes
+	 * @return size in megabytes
 	 */
 	public int getSize() {
 		return size;

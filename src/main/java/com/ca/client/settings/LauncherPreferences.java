@@ -55,7 +55,7 @@ public class LauncherPreferences {
 
     /**
      * Loads everything eagerly. connectionMode is set while the proxy settings load, not by a
-     * field of its own.
+     * load step of its own.
      */
     public LauncherPreferences() {
         preferences = Preferences.userNodeForPackage(Main.class);
@@ -242,9 +242,9 @@ public class LauncherPreferences {
         return is.readObject();
     }
 
-    public String getPreference(String address) {
+    public String getPreference(String key) {
         // Returns null when the key is absent.
-        return preferences.get(address, null);
+        return preferences.get(key, null);
     }
 
     public List getAddresses() {

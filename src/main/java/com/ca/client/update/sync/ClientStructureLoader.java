@@ -75,22 +75,22 @@ public class ClientStructureLoader implements ClientService
      */
     private final int BATCH_SIZE = 50;
 
-    private final CalendarProvider proxyResolver;
+    private final CalendarProvider calendarProvider;
     final SecurityContext trustManager;
     private final SSLContext sslContext;
     /**
      * Not final, because loadStructure replaces it after a redirect.
      */
     private URL serverUrl;
-    private final Version2 clientId;
+    private final Version2 clientVersion;
 
-    public ClientStructureLoader(URL serverUrl, CalendarProvider proxyResolver, SecurityContext trustManager,
-            Version2 clientId)
+    public ClientStructureLoader(URL serverUrl, CalendarProvider calendarProvider, SecurityContext trustManager,
+            Version2 clientVersion)
     {
         super();
-        this.proxyResolver = proxyResolver;
+        this.calendarProvider = calendarProvider;
         this.serverUrl = serverUrl;
-        this.clientId = clientId;
+        this.clientVersion = clientVersion;
         logger.info("Configuring Java to use system proxies");
         // JVM-wide setting. It affects every URL connection in the process, not only this
         // loader's.
@@ -100,10 +100,10 @@ public class ClientStructureLoader implements ClientService
         {
             // The given SecurityContext is the only trust manager in the context, so certificate
             // acceptance is entirely its decision.
-            TrustManager[] trustAllCerts = new TrustManager[]
+            TrustManager[] trustManagers = new TrustManager[]
                 {trustManager};
             sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
+            sslContext.init(null, trustManagers, new SecureRandom());
         }
         catch (final Exception e)
         {
@@ -129,11 +129,11 @@ public class ClientStructureLoader implements ClientService
     {
         configureSsl(connection);
 
-        // The GMT time from proxyResolver is sent exactly as Calendar.toString renders it.
-        Calendar calendar = proxyResolver.getCalendar(TimeZone.getTimeZone("GMT"));
+        // The GMT time from calendarProvider is sent exactly as Calendar.toString renders it.
+        Calendar calendar = calendarProvider.getCalendar(TimeZone.getTimeZone("GMT"));
         logger.debug("X-Client-Time: " + calendar.toString());
         connection.setRequestProperty("X-Client-Time", calendar.toString());
-        connection.setRequestProperty("Cookie", "xclient=Xsuite Client " + clientId.toString());
+        connection.setRequestProperty("Cookie", "xclient=Xsuite Client " + clientVersion.toString());
     }
 
     @Override
@@ -195,7 +195,7 @@ public class ClientStructureLoader implements ClientService
         {
             // A ConnectivityException anywhere in the cause chain goes to the caller. Other
             // failures are only logged and passed to onError.
-            ConnectivityException cause = findSecurityException(e);
+            ConnectivityException cause = findConnectivityException(e);
             if (cause != null)
             {
                 throw cause;
@@ -241,7 +241,6 @@ public class ClientStructureLoader implements ClientService
 
         // Content-Length is the byte count of exactly the bytes written below.
         byte[] postBytes = postBuilder.toString().getBytes(StandardCharsets.UTF_8);
-        int sizePost = postBytes.length;
         try
         {
             String diffUrl = serverUrl.toExternalForm() + DIFF_PATH;
@@ -257,7 +256,7 @@ public class ClientStructureLoader implements ClientService
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("charset", "utf-8");
-            connection.setRequestProperty("Content-Length", Integer.toString(sizePost));
+            connection.setRequestProperty("Content-Length", Integer.toString(postBytes.length));
             connection.setUseCaches(false);
             connection.getOutputStream().write(postBytes);
             connection.getOutputStream().flush();
@@ -406,7 +405,7 @@ public class ClientStructureLoader implements ClientService
         }
         catch (IOException e)
         {
-            ConnectivityException cause = findSecurityException(e);
+            ConnectivityException cause = findConnectivityException(e);
             if (cause != null)
             {
                 throw cause;
@@ -435,7 +434,7 @@ public class ClientStructureLoader implements ClientService
                 }
                 catch (IOException e)
                 {
-                    ConnectivityException cause = findSecurityException(e);
+                    ConnectivityException cause = findConnectivityException(e);
                     if (cause != null)
                     {
                         throw cause;
@@ -543,7 +542,7 @@ public class ClientStructureLoader implements ClientService
     /**
      * Returns the first ConnectivityException in the cause chain, or null if there is none.
      */
-    private ConnectivityException findSecurityException(Throwable cause)
+    private ConnectivityException findConnectivityException(Throwable cause)
     {
         Throwable throwable = cause;
         while (throwable != null)

@@ -16,11 +16,9 @@ public class Md5DigestFactory implements DigestFactory
     @Override
     public DigestState createDigest()
     {
-        MessageDigest digest;
         try
         {
-            digest = MessageDigest.getInstance("MD5");
-            return new Md5Hasher(this, digest);
+            return new Md5Hasher(this, MessageDigest.getInstance("MD5"));
         }
         catch (NoSuchAlgorithmException e)
         {

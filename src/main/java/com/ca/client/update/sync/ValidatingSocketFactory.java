@@ -7,8 +7,7 @@ import java.net.Socket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * Every socket creation first calls verifyHost on the owner's security context. If that throws, no
- * socket is created.
+ * Every socket creation first records its host on the owner's security context.
  */
 class ValidatingSocketFactory extends SSLSocketFactory
 {
@@ -23,13 +22,13 @@ class ValidatingSocketFactory extends SSLSocketFactory
     }
 
     /**
-     * Layering over an existing socket still verifies the host first.
+     * Layering over an existing socket still records the host first.
      */
     @Override
     public Socket createSocket(final Socket s, final String host, final int port, final boolean autoClose)
         throws IOException
     {
-        owner.trustManager.verifyHost(withPort(host, port));
+        owner.trustManager.setCurrentHost(withPort(host, port));
         return delegate.createSocket(s, host, port, autoClose);
     }
 
@@ -49,7 +48,7 @@ class ValidatingSocketFactory extends SSLSocketFactory
     public Socket createSocket(final String host, final int port)
         throws IOException
     {
-        owner.trustManager.verifyHost(withPort(host, port));
+        owner.trustManager.setCurrentHost(withPort(host, port));
         return delegate.createSocket(host, port);
     }
 
@@ -58,7 +57,7 @@ class ValidatingSocketFactory extends SSLSocketFactory
         throws IOException
     {
         // For address overloads the checked host is the numeric IP string, not a name.
-        owner.trustManager.verifyHost(withPort(address.getHostAddress(), port));
+        owner.trustManager.setCurrentHost(withPort(address.getHostAddress(), port));
         return delegate.createSocket(address, port);
     }
 
@@ -67,7 +66,7 @@ class ValidatingSocketFactory extends SSLSocketFactory
             final int localPort)
         throws IOException
     {
-        owner.trustManager.verifyHost(withPort(host, port));
+        owner.trustManager.setCurrentHost(withPort(host, port));
         return delegate.createSocket(host, port, localAddress, localPort);
     }
 
@@ -76,7 +75,7 @@ class ValidatingSocketFactory extends SSLSocketFactory
             final int localPort)
         throws IOException
     {
-        owner.trustManager.verifyHost(withPort(address.getHostAddress(), port));
+        owner.trustManager.setCurrentHost(withPort(address.getHostAddress(), port));
         return delegate.createSocket(address, port, localAddress, localPort);
     }
 
