@@ -53,7 +53,7 @@ class LauncherDialogTest {
 
     @BeforeAll
     static void openSpare() throws Exception {
-        // joined as InstanceManager.startServer joins them
+        // wired as InstanceManager.startServer wires them
         connector = FileSystemInstallationConnector.initialize(root, new Md5DigestFactory(), new SystemCalendarProvider(), true);
         cache = new CacheManagerImpl(connector, new SystemCalendarProvider());
         Field installation = InstanceManager.class.getDeclaredField("installation");
