@@ -114,7 +114,7 @@ public class CacheManagerImpl implements CacheControl {
      * their structure path.
      */
     private void indexScannedFiles() {
-        for (FileRef fileRef : (Collection<FileRef>) installation.getCachedFiles()) {
+        for (FileRef fileRef : (Collection<FileRef>) installation.getInstalled()) {
             final String key = fileRef.getPath();
             if (byPath.put(key, fileRef) != null) {
                 throw new RuntimeException("Duplication of scanned cache path: " + key);

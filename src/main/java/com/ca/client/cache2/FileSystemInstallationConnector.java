@@ -478,7 +478,7 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
     }
 
     @Override
-    public Collection getCachedFiles() {
+    public Collection getInstalled() {
         List<FileRef> installedFiles = new ArrayList<FileRef>();
         collectCacheFiles(cacheDir, "", installedFiles);
         return Collections.unmodifiableList(installedFiles);
@@ -555,8 +555,8 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
 
     @Override
     public boolean deleteFile(String file) {
-        // It returns true only when the delete happened now. A failed
-        // delete is queued and reports false.
+        // Returns true only when the delete happened now. A failed delete is queued and reports
+        // false.
         File resourceFile = new File(rootDir, file);
         if (resourceFile.exists()) {
             File parent = resourceFile.getParentFile();
@@ -721,8 +721,8 @@ public class FileSystemInstallationConnector implements RuntimeRepository {
 
     @Override
     public void lockInstallation(int port) {
-        // Keeps the lock in a field until unlockInstallation releases it. Calling this again replaces the
-        // field without releasing the earlier lock.
+        // Keeps the lock in a field until unlockInstallation releases it. Calling this again replaces
+        // the field without releasing the earlier lock.
         installationLock = lockInstance(LOCK_FILE_NAME, port);
     }
 

@@ -26,7 +26,7 @@ interface RuntimeRepository extends ResourceProvider {
 
 	void copyTo(FileRef file, File directory);
 
-	Collection getCachedFiles();
+	Collection getInstalled();
 
 	List loadEntries();
 
