@@ -530,11 +530,12 @@ public class CacheManagerImpl implements CacheControl {
     }
 
     /**
-     * Inserts right after the current entry, or as the first entry when the list is empty.
+     * Inserts right after the current entry, or as the first entry when the list is empty. The
+     * current structure stays the first entry.
      */
     @Override
     public synchronized void addNextStructure(ClientStructure structure, String server) {
-        insertStructure(1, structure, server);
+        insertStructure(structure.equals(getCurrentStructure()) ? 0 : 1, structure, server);
     }
 
 }

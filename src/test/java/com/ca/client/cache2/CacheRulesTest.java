@@ -73,6 +73,9 @@ class CacheRulesTest {
         }
         assertEquals(List.of(three, two, one), structures());
         assertEquals(5, cache.getTotalSize());
+        // another instance of the current structure launched: it stays the current entry
+        cache.addNextStructure(three, "host");
+        assertEquals(List.of(three, two, one), structures());
 
         cache.setSizeLimit(3);
 
